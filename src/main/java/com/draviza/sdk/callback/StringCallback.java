@@ -1,0 +1,10 @@
+package com.draviza.sdk.callback;
+
+/**
+ * Success delivers one string; failures deliver a code and message.
+ */
+public interface StringCallback {
+    void onSuccess(String token);
+
+    void onFailure(int errorCode, String errorMessage);
+}

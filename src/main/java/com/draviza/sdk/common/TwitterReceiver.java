@@ -1,0 +1,28 @@
+package com.draviza.sdk.common;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.draviza.sdk.R;
+import com.draviza.sdk.event.EventPublisher;
+
+/**
+ * Twitter Share result broadcast receiver
+ */
+public class TwitterReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Success publishes 44. Upload failure and compose cancel both publish 45 with the
+        // share-fail string and differ only by code -1 or -2. Other actions are ignored.
+        if ("com.twitter.sdk.android.tweetcomposer.UPLOAD_SUCCESS".equals(intent.getAction())) {
+            EventPublisher.instance().publish(44);
+        } else if ("com.twitter.sdk.android.tweetcomposer.UPLOAD_FAILURE".equals(intent.getAction())) {
+            EventPublisher.instance().publish(45, context.getString(R.string.draviza_twitter_share_fail,
+                    -1));
+        } else if ("com.twitter.sdk.android.tweetcomposer.TWEET_COMPOSE_CANCEL".equals(intent.getAction())) {
+            EventPublisher.instance().publish(45, context.getString(R.string.draviza_twitter_share_fail,
+                    -2));
+        }
+    }
+}
