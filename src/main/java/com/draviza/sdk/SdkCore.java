@@ -64,6 +64,7 @@ public class SdkCore {
      * inside the advertising-id callback, so getUniqueId() returns "" until that callback runs.
      */
     public void init(Context context, SDKParams params) {
+        AppContextHolder.setContext(context.getApplicationContext());
         // Unlike login(), these lookups do not check for a 0 id. The three string resources must
         // exist, or getString throws Resources.NotFoundException.
         region = context.getString(ResourceLookup.getResourceId(context,"bbg_game_region"));
@@ -201,6 +202,12 @@ public class SdkCore {
         }
         if (BbgHttpClient.getInstance() != null ) {
             BbgHttpClient.getInstance().cancelAll();
+        }
+    }
+
+    public List<SDKEventReceiver> getEventReceivers() {
+        synchronized (eventReceivers) {
+            return new ArrayList<>(eventReceivers);
         }
     }
 

@@ -68,7 +68,7 @@ public class BbgSocialActivity extends Activity {
     private void fetchFacebookShareData() {
         Map<String, String> params = new HashMap<>();
         params.put("type", "share");
-        BbgHttpClient.getInstance().get2(ApiUrls.getInstance().getClientConfigUrl(), params, new ResponseCallback() {
+        BbgHttpClient.getInstance().get(ApiUrls.getInstance().getClientConfigUrl(), params, new ResponseCallback() {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
                 EventPublisher.instance().publish(43, "Facebook share fail");

@@ -50,8 +50,8 @@ import com.draviza.sdk.api.CustomerServiceApi;
 import com.draviza.sdk.api.model.MAPIUser;
 import com.draviza.sdk.api.model.RoleInfo;
 import com.draviza.sdk.common.BaseToastFragment;
-import com.draviza.sdk.customerservice.callback.CredentialCallback;
-import com.draviza.sdk.customerservice.callback.SubmitCallback;
+import com.draviza.sdk.customerservice.callback.UploadCredentialsCallback;
+import com.draviza.sdk.customerservice.callback.SubmitComplaintCallback;
 import com.draviza.sdk.event.EventPublisher;
 import com.draviza.sdk.lib.network.BbgHttpClient;
 import com.draviza.sdk.util.FileUtil;
@@ -312,14 +312,14 @@ public class FeedbackFragment extends BaseToastFragment implements View.OnClickL
         // Without a logged-in user id there is nothing to request credentials for. The loading
         // dialog is closed here because the handler opened it before this call.
         if (user == null || TextUtils.isEmpty(user.getId())) {
-            showMessage(getString(R.string.bbg_tips_account_exception));
+            showShortToast(getString(R.string.bbg_tips_account_exception));
             LoadingDialog.getInstance().dismissLoading();
             return;
         }
 
         // Temporary credentials are fetched for every image, and a new OSS client is built from
         // them each time. Failures dismiss the loading dialog that msgSuccess opened.
-        CustomerServiceApi.getInstance().loadUploadCredentials(activity, user, new CredentialCallback() {
+        CustomerServiceApi.getInstance().loadUploadCredentials(activity, user, new UploadCredentialsCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 String securityToken = data.optString("securityToken");
@@ -329,7 +329,7 @@ public class FeedbackFragment extends BaseToastFragment implements View.OnClickL
                 credentialProvider =
                         new OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken);
 
-                ossClient = new OSSClient(activity, "https://image.feedback-host.example/",
+                ossClient = new OSSClient(activity, getString(R.string.bbg_oss_endpoint),
                         credentialProvider, ossConfig);
                 // Example key for game 12 and user 345: "sdk/12/services/345" + current millis +
                 // ".jpg". The user id and time are joined with no separator.
@@ -338,7 +338,7 @@ public class FeedbackFragment extends BaseToastFragment implements View.OnClickL
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                showMessage(errorMsg);
+                showShortToast(errorMsg);
                 LoadingDialog.getInstance().dismissLoading();
             }
 
@@ -451,10 +451,10 @@ public class FeedbackFragment extends BaseToastFragment implements View.OnClickL
                     uploadImage(msg.obj.toString());
                     break;
                 case msgUnableObtain:
-                    showMessage(getString(R.string.bbg_tips_unable_obtain_image));
+                    showShortToast(getString(R.string.bbg_tips_unable_obtain_image));
                     break;
                 case msgTooLarge:
-                    showMessage(getString(R.string.bbg_tips_upload_image_too_large));
+                    showShortToast(getString(R.string.bbg_tips_upload_image_too_large));
                     break;
                 case msgUploaded:
                     LoadingDialog.getInstance().dismissLoading();
@@ -613,7 +613,7 @@ public class FeedbackFragment extends BaseToastFragment implements View.OnClickL
         // Stops the submit while no type is picked, before 7 could be used to index
         // questionTypeCodes.
         if (this.questionTypeIndex == 7) {
-            showMessage(getString(R.string.mapi_question_choose_question_type));
+            showShortToast(getString(R.string.mapi_question_choose_question_type));
             return;
         }
 
@@ -621,14 +621,14 @@ public class FeedbackFragment extends BaseToastFragment implements View.OnClickL
         this.content = contentEdit.getText().toString().trim();
 
         if ("".equals(this.content) || content == null) {
-            showMessage(getString(R.string.bbg_tips_feedback_content_can_not_empty));
+            showShortToast(getString(R.string.bbg_tips_feedback_content_can_not_empty));
             return;
         }
 
         LoadingDialog.getInstance().showLoading(activity);
         CustomerServiceApi.getInstance().submitComplaint(activity,
                 questionTypeCodes[questionTypeIndex], content, joinImagePaths(photoAdapter.getItems()), roleId, roleName, serverId, serverName,
-                new SubmitCallback() {
+                new SubmitComplaintCallback() {
                     @Override
                     public void onSuccess() {
                         LoadingDialog.getInstance().dismissLoading();
@@ -640,7 +640,7 @@ public class FeedbackFragment extends BaseToastFragment implements View.OnClickL
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
                         LoadingDialog.getInstance().dismissLoading();
-                        showMessage(errorMsg);
+                        showShortToast(errorMsg);
                     }
                 });
     }

@@ -34,7 +34,7 @@ public class DeviceUtil {
             public void run() {
                 try {
                     AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
-                    configCallback.onResult(adInfo.getId());
+                    configCallback.onConfigLoaded(adInfo.getId());
                 } catch (Exception ex) {
                     TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     String deviceId = tm.getDeviceId();
@@ -42,7 +42,7 @@ public class DeviceUtil {
                         deviceId = Settings.Secure.getString(context.getContentResolver(),
                                 Settings.Secure.ANDROID_ID);
                     }
-                    configCallback.onResult(deviceId);
+                    configCallback.onConfigLoaded(deviceId);
                 }
             }
         }).start();

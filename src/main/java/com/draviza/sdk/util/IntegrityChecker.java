@@ -26,7 +26,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public class IntegrityChecker {
         if (packagesSent) return;
 
         String url = ApiUrls.getInstance().getExpPackagesUrl();
-        BbgHttpClient.getInstance().get2(url, null, new ResponseCallback() {
+        BbgHttpClient.getInstance().get(url, null, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 int code = object.optInt(ResultModel.STATUS_CODE_KEY, -1);
@@ -82,7 +82,7 @@ public class IntegrityChecker {
         return info != null;
     }
 
-    public static void uploadInstalledPackages(HashMap params) {
+    public static void uploadInstalledPackages(Map params) {
         if (packageNames.size() == 0) return;
 
         params.put("packages", packageNames);
@@ -126,9 +126,9 @@ public class IntegrityChecker {
                                         final String jwsResult = response.getJwsResult();
                                         final String[] jwsSplit = jwsResult.split("[.]");
                                         if (jwsSplit.length == 3) {
-                                            Base64.decode(jwsSplit[0], Base64.NO_WRAP);
-                                            final byte[] jwsPayloadJson = Base64.decode(jwsSplit[1], Base64.NO_WRAP);
-                                            Base64.decode(jwsSplit[2], Base64.NO_WRAP);
+                                            Base64.decode(jwsSplit[0], Base64.URL_SAFE | Base64.NO_WRAP);
+                                            final byte[] jwsPayloadJson = Base64.decode(jwsSplit[1], Base64.URL_SAFE | Base64.NO_WRAP);
+                                            Base64.decode(jwsSplit[2], Base64.URL_SAFE | Base64.NO_WRAP);
 
                                             JSONObject jsonObject = new JSONObject(new String((jwsPayloadJson), "utf-8"));
                                             basicIntegrity = jsonObject.optBoolean("basicIntegrity");

@@ -34,7 +34,7 @@ public class Unitylibs extends UnityPlayerActivity {
         // Toasts must be shown on the UI thread, so this caller may be on any thread.
         runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(getApplicationContext(),"heheheh",Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(),mContent,Toast.LENGTH_LONG).show();
             }
         });
     }

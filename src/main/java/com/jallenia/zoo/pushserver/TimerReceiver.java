@@ -131,10 +131,10 @@ public class TimerReceiver extends BroadcastReceiver{
 		Class<?> unityActivity; 
 
 		try {
-			// If this activity class cannot be loaded, no notification is shown.
+			// Tapping the notice opens the game activity; if it cannot be loaded, no notification is shown.
 			unityActivity = pContext
 					.getClassLoader()
-					.loadClass("com.game.framework.unity.GameActivity");
+					.loadClass("com.jallenia.zoo.StartActivity");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return;

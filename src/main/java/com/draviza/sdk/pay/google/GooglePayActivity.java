@@ -18,6 +18,11 @@ import com.draviza.sdk.util.LoadingDialog;
 import com.draviza.sdk.util.LocalStore;
 import com.draviza.sdk.event.EventPublisher;
 import com.draviza.sdk.param.SDKParams;
+import com.draviza.sdk.pay.dmm.IabException;
+import com.draviza.sdk.pay.dmm.IabResult;
+import com.draviza.sdk.pay.dmm.Inventory;
+import com.draviza.sdk.pay.dmm.Purchase;
+import com.draviza.sdk.pay.dmm.SkuDetails;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,0 +1,9 @@
+package com.draviza.sdk.customerservice.callback;
+
+import org.json.JSONArray;
+
+public interface LoadComplaintsCallback {
+    void onSuccess(JSONArray list);
+
+    void onFailure(int errorCode, String errorMessage);
+}
