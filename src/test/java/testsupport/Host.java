@@ -7,8 +7,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 
+import com.draviza.sdk.R;
 import com.draviza.sdk.pay.google.IabHelper;
 import com.jallenia.zoo.StartActivity;
 import com.unity3d.player.UnityPlayer;
@@ -27,12 +29,12 @@ import standin.server.SdkServer;
 
 /** The device and the outside parties for a run or a test: server, Play services, store, the game activity. */
 public class Host {
-    public static final int PORT = 28080;
     public static SdkServer server;
 
+    /** Starts the stand-in SDK server on the port of the app's bbg_server_ip setting. */
     public static SdkServer server() throws Exception {
         if (server == null) {
-            server = SdkServer.start(PORT);
+            server = SdkServer.start(Uri.parse(app().getString(R.string.bbg_server_ip)).getPort());
         }
         return server;
     }
