@@ -59,7 +59,11 @@ public class Host {
 
     /** Registers the billing stand-in as the device's Google and DMM store service. */
     public static StoreBillingService installStore() {
-        StoreBillingService store = new StoreBillingService(app());
+        return installStore(new StoreBillingService(app()));
+    }
+
+    /** Registers the given billing stand-in (a test's paying subclass) as the device's store service. */
+    public static <T extends StoreBillingService> T installStore(T store) {
         ShadowPackageManager pm = shadowOf(app().getPackageManager());
         String[][] services = {
                 {IabHelper.BILLING_PACKAGE, IabHelper.BILLING_BIND_ACTION},
