@@ -194,13 +194,14 @@ public class SdkCore {
 
     /**
      * All pending HTTP requests are cancelled on every unregister, even when the receiver is null.
+     * Before init has its advertising id (uniqueId) there is no client yet, and none is made.
      */
     void unregisterReceiver(SDKEventReceiver eventReceiver) {
         if (eventReceiver != null) {
             eventReceivers.remove(eventReceiver);
             eventReceiver.detach();
         }
-        if (BbgHttpClient.getInstance() != null ) {
+        if (uniqueId != null) {
             BbgHttpClient.getInstance().cancelAll();
         }
     }
