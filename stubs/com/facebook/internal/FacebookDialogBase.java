@@ -2,7 +2,8 @@
 // game-request dialogs share. show() posts the content and hands the answer (its new id) back the
 // way the Facebook activity does: as an activity result for the dialog's request code, which the
 // registered CallbackManager turns into onSuccess; a cancelled result gives onCancel, any other
-// onError.
+// onError. What the user does in the dialog is userAnswer: RESULT_OK posts (the default); a run or
+// a test may set RESULT_CANCELED (the user backs out) or another code (the dialog fails).
 package com.facebook.internal;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import java.util.UUID;
 
 public abstract class FacebookDialogBase<CONTENT, RESULT> {
     public static final String EXTRA_ID = "com.facebook.platform.extra.ID";
+    public static volatile int userAnswer = Activity.RESULT_OK;
     private final int requestCode;
     private CallbackManager callbackManager;
     private FacebookCallback<RESULT> callback;
@@ -38,14 +40,17 @@ public abstract class FacebookDialogBase<CONTENT, RESULT> {
 
     public void show(CONTENT content) {
         String id = UUID.randomUUID().toString();
-        keep(content);
+        final int answer = userAnswer;
+        if (answer == Activity.RESULT_OK) {
+            keep(content);
+        }
         final Intent data = new Intent().putExtra(EXTRA_ID, id);
         final CallbackManager manager = callbackManager;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (manager != null) {
-                    manager.onActivityResult(requestCode, Activity.RESULT_OK, data);
+                    manager.onActivityResult(requestCode, answer, data);
                 }
             }
         });
