@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -55,6 +56,16 @@ public class Host {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.google.android.gms";
         shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    /** Installs an app whose activity opens VIEW links of the scheme (the package's own app, e.g. LINE or a store). */
+    public static void installViewer(String packageName, String scheme) throws Exception {
+        ComponentName cn = new ComponentName(packageName, packageName + ".ViewActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(cn);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(cn, filter);
     }
 
     /** Registers the billing stand-in as the device's Google and DMM store service. */
