@@ -134,4 +134,17 @@ public class Host {
         });
         return found[0];
     }
+
+    /** How many messages to Unity contain the text. */
+    public static int count(String part) {
+        int n = 0;
+        synchronized (UnityPlayer.messages) {
+            for (String m : UnityPlayer.messages) {
+                if (m.contains(part)) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
 }
