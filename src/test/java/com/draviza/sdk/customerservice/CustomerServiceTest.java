@@ -323,8 +323,8 @@ public class CustomerServiceTest {
         login();
         MAPIUser user = LocalStore.getCurrentLoginUser(a);
         api.submitComplaint(a, "ACCOUNT", "I lost my data", "", "r9", "Hero", "s1", "Sv", answer);
-        api.submitComplaint(a, "OTHERS", "Second", "", null, "Hero", null, "Sv", answer);
         assertEquals("ok", next());
+        api.submitComplaint(a, "OTHERS", "Second", "", null, "Hero", null, "Sv", answer);
         assertEquals("ok", next());
         api.loadComplaints(a, user, answer);
         JSONArray list = (JSONArray) next();
