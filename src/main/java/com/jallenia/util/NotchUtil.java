@@ -76,6 +76,8 @@ public class NotchUtil {
     public static boolean hasNotchInScreen_CurrentState(){
         boolean isNotchScreen = false;
         Context context = GetUnityActivity();
+        // Without the game's activity no setting can be read: no notch, as hasNotchInScreen says.
+        if (context == null) return false;
         String BRAND = android.os.Build.BRAND.toUpperCase();
         if (BRAND_HUAWEI.contains(BRAND) || BRAND_HONOR.contains(BRAND)) {
             // A setting of exactly 1 makes this method return false without the hardware check.
@@ -104,6 +106,7 @@ public class NotchUtil {
     public static boolean IsNotchSwitchOpen(){
         boolean isNotchOpen = false;
         Context context = GetUnityActivity();
+        if (context == null) return false;
         String BRAND = android.os.Build.BRAND.toUpperCase();
         Log.i("hasNotch_info", " IsNotchSwitchOpen BRAND = " + BRAND);
         // Only Huawei/Honor and Mi read a setting. Oppo, Vivo and other brands always return
@@ -140,10 +143,10 @@ public class NotchUtil {
             ret = size[1];// 0 is width, 1 is height
         } else if (BRAND_OPPO.contains(BRAND)) {
             ret = 80;
-        } else if (BRAND_VIVO.contains(BRAND)) {
-            // At density 3.0, 27 dp becomes 81 px.
+        } else if (BRAND_VIVO.contains(BRAND) && context != null) {
+            // At density 3.0, 27 dp becomes 81 px. Vivo and Mi give 0 without the game's activity.
             ret = dp2px(context, 27);
-        } else if (BRAND_MI.contains(BRAND)){
+        } else if (BRAND_MI.contains(BRAND) && context != null){
             int resourceId = context.getResources().getIdentifier("notch_height", "dimen", "android");
             // getIdentifier returns 0 when the resource does not exist.
             if (resourceId > 0) {
@@ -174,7 +177,7 @@ public class NotchUtil {
 
         } else if (BRAND_VIVO.contains(BRAND)) {
 
-        } else if (BRAND_MI.contains(BRAND)) {
+        } else if (BRAND_MI.contains(BRAND) && context != null) {
             int resourceId = context.getResources().getIdentifier("notch_width", "dimen", "android");
             if (resourceId > 0) {
                 ret = context.getResources().getDimensionPixelSize(resourceId);

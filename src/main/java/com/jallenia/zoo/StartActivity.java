@@ -133,7 +133,7 @@ public class StartActivity extends UnityPlayerActivity implements OnNotchCallBac
 		    // API 12 to 18 use the legacy call; 19 and up use the immersive flags below.
 		    if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { 
 		        View v = this.getWindow().getDecorView(); 
-		        v.setSystemUiVisibility(View.GONE); 
+		        v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION); 
 		    } else if (Build.VERSION.SDK_INT >= 19) { 
 		        //for new api versions. 
 		        View decorView = getWindow().getDecorView(); 

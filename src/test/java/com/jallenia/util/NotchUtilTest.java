@@ -57,6 +57,15 @@ public class NotchUtilTest {
     }
 
     @Test
+    public void withoutTheGameActivityTheAnswersAreNoNotch() {
+        UnityPlayer.currentActivity = null;
+        assertEquals("false false false 0 0", answers("HUAWEI"));
+        assertEquals("false false false 0 0", answers("Xiaomi"));
+        assertEquals("false false false 0 0", answers("vivo"));
+        assertEquals("false false false 80 0", answers("OPPO"));
+    }
+
+    @Test
     public void systemPropertiesGetTrimsAndNeverGivesNull() {
         ShadowSystemProperties.override("ro.game.region", "  jp ");
         assertEquals("jp", SystemProperties.getInstance().get("ro.game.region"));

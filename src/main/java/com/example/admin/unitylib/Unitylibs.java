@@ -17,16 +17,23 @@ public class Unitylibs extends UnityPlayerActivity {
     private Context mContext = null;
     /** 电量 */
     private float battery = 0;
+    private BatteryReceiver receiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
         IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        BatteryReceiver receiver = new BatteryReceiver();
+        receiver = new BatteryReceiver();
         // ACTION_BATTERY_CHANGED is a sticky broadcast, so registering delivers the current
         // battery state straight away.
         registerReceiver(receiver, batteryFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     // 显示提示

@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
  */
 public class SystemProperties {
     private static final String TAG = SystemProperties.class.getSimpleName();
-    private static SystemProperties sSystemProperties;
+    private static volatile SystemProperties sSystemProperties;
     /**
      * This is static but assigned in the private constructor. It stays null when the class or its
      * get(String) cannot be resolved.

@@ -180,7 +180,7 @@ public class TimerReceiver extends BroadcastReceiver{
 		notification.setLatestEventInfo(pContext, title, msg, contentIntent);
 		
 		// A random id keeps notifications from replacing one another.
-		int notifyId = new Random(System.currentTimeMillis()).nextInt();
+		int notifyId = new Random().nextInt();
 		NotificationManager nm = (NotificationManager) pContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(notifyId, notification);
