@@ -17,6 +17,7 @@ import com.draviza.sdk.util.LocalStore;
 import com.draviza.sdk.util.SharedPrefsUtil;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.safetynet.SafetyNetClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.jallenia.zoo.StartActivity;
@@ -24,6 +25,7 @@ import com.unity3d.player.UnityPlayer;
 
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -116,7 +118,8 @@ public class SDKJapanAccountTest {
     public void loginSignsInOnceAndLaterKeepsTheUser() throws Exception {
         SdkServer server = Host.server();
         int users = server.users().size();
-        // no Play services: the ids fall back to ANDROID_ID, which a device has
+        // no Play services: the ids fall back to ANDROID_ID, which a device has (Android 10 on keeps the device id from apps)
+        shadowOf((TelephonyManager) Host.app().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
         Settings.Secure.putString(Host.app().getContentResolver(), Settings.Secure.ANDROID_ID, "5d1c0a7e9b3f2468");
         SDKJapan.sdkInit();
         Host.awaitUnity("{\"code\":0}");
@@ -135,6 +138,7 @@ public class SDKJapanAccountTest {
         SDKJapan.sdkLogin();
         awaitCount("\"code\":10", 2);
         assertEquals("-1", server.lastHeader("genuine"));
+        assertTrue(SafetyNetClient.nonces.get(SafetyNetClient.nonces.size() - 1).length >= 16);
         assertEquals(uid, user().getId());
         assertEquals(users + 1, server.users().size());
         assertTrue(UnityPlayer.messages.get(UnityPlayer.messages.size() - 1).contains("\"token\":\"" + user().getToken() + "\""));

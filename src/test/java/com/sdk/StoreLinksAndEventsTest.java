@@ -77,7 +77,7 @@ public class StoreLinksAndEventsTest {
         AppEventsLogger.events.clear();
         FirebaseAnalytics.events.clear();
         Bundle b = new Bundle();
-        DraviZaSdk.defaultSdk().addLogEvent(game.get(), "event_rated", b);
+        DraviZaSdk.defaultSdk().addLogEvent(game.get(), "event_rated", null); // an event without parameters
         assertEquals(AppEventsConstants.EVENT_NAME_RATED, AppEventsLogger.events.get(0).first);
         assertTrue(FirebaseAnalytics.events.isEmpty());
 

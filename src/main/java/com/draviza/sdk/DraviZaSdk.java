@@ -232,6 +232,9 @@ public class DraviZaSdk {
     public void share(Activity activity, SDKParams params) throws ActivityNullPointerException {
         SdkCore sdk = SdkCore.getInstance();
         sdk.ensureActivity(activity);
+        if (params == null) {
+            params = new SDKParams();
+        }
         Intent intent = new Intent();
         // Only a "social_action" of "action_twitter_share" goes to the Twitter activity. A missing
         // key defaults to "", so it goes to BbgSocialActivity like any other value.

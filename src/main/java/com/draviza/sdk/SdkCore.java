@@ -251,7 +251,7 @@ public class SdkCore {
 
         LogHelper.logDebug(",eventAppEvents;" + appEvents
                                 + ",eventFirebase:" + firebaseEvents
-                                + ",bundle:" + params.toString());
+                                + ",bundle:" + params);
     }
 
     public void sendSdkEvent(int eventCode, Object... params) {

@@ -3,7 +3,7 @@
 // Play services it answers a JWS "header.payload.signature" (base64url) whose JSON payload holds
 // the nonce (base64), the time, the package and basicIntegrity/ctsProfileMatch false: a stand-in
 // can vouch for no device. It is signed with a key made for this process, as no Google key is
-// here. Without Play services, or without an API key, the task fails.
+// here. Without Play services, or without an API key, the task fails. It keeps the nonces it is given.
 package com.google.android.gms.safetynet;
 
 import android.content.Context;
@@ -21,8 +21,12 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class SafetyNetClient {
+    public static final List<byte[]> nonces = Collections.synchronizedList(new ArrayList<byte[]>());
     private static KeyPair signingKey;
     private final Context context;
 
@@ -31,6 +35,7 @@ public class SafetyNetClient {
     }
 
     public Task<SafetyNetApi.AttestationResponse> attest(byte[] nonce, String apiKey) {
+        nonces.add(nonce);
         int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         if (status != ConnectionResult.SUCCESS) {
             return new Task<>(null, new GooglePlayServicesNotAvailableException(status));

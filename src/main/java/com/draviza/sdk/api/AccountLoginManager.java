@@ -69,10 +69,14 @@ public class AccountLoginManager {
             @Override
             public void onIabSetupFinished(Bundle result, IabResult response) {
                 if (!response.isSuccess()) {
+                    iabHelper.dispose();
+                    iabHelper = null;
                     EventPublisher.instance().publish(5, response.getMessage());
                     return;
                 }
                 if (result == null) {
+                    iabHelper.dispose();
+                    iabHelper = null;
                     EventPublisher.instance().publish(5, "DMM_GAMES_ID is null");
                     return;
                 }
@@ -348,6 +352,7 @@ public class AccountLoginManager {
                     case 0:
                         JSONObject json = response.optJSONObject("data");
                         if (json == null) { // 这里意味着返回的结果为空，是不合法的
+                            callback.onFailure(code, desc);
                             return;
                         }
                         callback.onSuccess();

@@ -199,6 +199,7 @@ public class CustomerServiceApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d("ReplyResponse", response.toString());
+                response.close();
             }
         });
     }

@@ -63,7 +63,7 @@ public class BbgSocialActivity extends Activity {
 
     /**
      * Fetches the share text from the client config and shares it as link content, since no image
-     * URI is set. Every failure path here publishes 43 and finishes.
+     * URI is set. Every failure path here publishes 43, dismisses the loading dialog and finishes.
      */
     private void fetchFacebookShareData() {
         Map<String, String> params = new HashMap<>();
@@ -72,6 +72,7 @@ public class BbgSocialActivity extends Activity {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
                 EventPublisher.instance().publish(43, "Facebook share fail");
+                LoadingDialog.getInstance().dismissLoading();
                 finish();
             }
 
@@ -82,6 +83,7 @@ public class BbgSocialActivity extends Activity {
                         JSONObject data = response.getJSONObject("data");
                         if (data == null) {
                             EventPublisher.instance().publish(43, "Facebook share fail");
+                            LoadingDialog.getInstance().dismissLoading();
                             finish();
                         } else {
                             // optString yields "" for missing fields, and shareFacebookContent
@@ -98,10 +100,12 @@ public class BbgSocialActivity extends Activity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         EventPublisher.instance().publish(43, "Facebook share fail");
+                        LoadingDialog.getInstance().dismissLoading();
                         finish();
                     }
                 } else {
                     EventPublisher.instance().publish(43, "Facebook share fail");
+                    LoadingDialog.getInstance().dismissLoading();
                     finish();
                 }
             }

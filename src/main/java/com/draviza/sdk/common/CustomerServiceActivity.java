@@ -188,9 +188,11 @@ public class CustomerServiceActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Loading a blank page unloads the FAQ page before the activity goes. clearCache(false)
-        // empties only the in-memory cache and keeps the disk files.
+        // empties only the in-memory cache and keeps the disk files. Then the web view is let go.
         webView.loadUrl("about:blank");
         webView.clearCache(false);
+        container.removeView(webView);
+        webView.destroy();
     }
 
     /**

@@ -132,7 +132,7 @@ public class MAPITwitterActivity extends Activity implements View.OnClickListene
                 switch (action) {
                     case "action_twitter_bind":
                         // Each action fails on its own event id, all with the fixed code 540102.
-                        // Nothing is shown in UI mode, and the activity is not finished here.
+                        // Nothing is shown in UI mode; the activity finishes after the switch.
                         EventPublisher.instance().publish(62, getString(R.string.draviza_twitter_login_fail,
                                 540102));
                         break;
@@ -151,6 +151,7 @@ public class MAPITwitterActivity extends Activity implements View.OnClickListene
                     default:
                         break;
                 }
+                finish();
             }
         });
     }
@@ -263,10 +264,11 @@ public class MAPITwitterActivity extends Activity implements View.OnClickListene
         }
 
         // A hashtag alone does not count as content. With neither quote nor URL, event 45 is
-        // published with 110002 and the activity is left open.
+        // published with 110002 and the activity finishes.
         if (TextUtils.isEmpty(sb)) {
             EventPublisher.instance().publish(45, getString(R.string.draviza_twitter_share_fail,
                     110002));
+            finish();
             return;
         }
         if (!TextUtils.isEmpty(tweetShareImage)) {

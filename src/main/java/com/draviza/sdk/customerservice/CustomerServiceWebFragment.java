@@ -114,6 +114,8 @@ public class CustomerServiceWebFragment extends Fragment {
             @Override
             public void onPageFinished(WebView view, String webUrl) {//页面加载完成的时候会 回调这个
                 super.onPageFinished(view, webUrl);
+                // Network images are held back while the page loads, then let in.
+                view.getSettings().setBlockNetworkImage(false);
                 if (isAdded()) {
                     onLoadFinished(true);
                 }

@@ -418,6 +418,7 @@ public class FeedbackFragment extends BaseToastFragment implements View.OnClickL
             public void onUploadError(PutObjectRequest put, ClientException e,
                                       ServiceException e1) {
                 LoadingDialog.getInstance().dismissLoading();
+                FeedbackFragment.this.uploadHandler.sendEmptyMessage(msgUnableObtain);
 
                 // 请求异常
                 if (e != null) {
@@ -746,6 +747,10 @@ public class FeedbackFragment extends BaseToastFragment implements View.OnClickL
 
         switch (requestCode) {
             case 2001:
+                // An interrupted request comes back with empty arrays: nothing was answered.
+                if (grantResults.length == 0) {
+                    break;
+                }
                 // 判断用户是否拒绝我们此次的权限请求, 不管是什么权限请求, 返回都是放在 @grantResults
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // 已经获得SDCard读写权限

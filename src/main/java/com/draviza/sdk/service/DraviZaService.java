@@ -109,7 +109,7 @@ public class DraviZaService extends IntentService {
                                     if (data != null) {
                                         orderNum = data.optString("orderNum");
                                     }
-                                    if (orderNum != null || !"".equals(orderNum)) { //补单成功
+                                    if (orderNum != null && !"".equals(orderNum)) { //补单成功
                                         LocalStore.removePaymentResult(DraviZaService.this.getApplicationContext(), paymentResult);
                                     }
                                 // Case 0 falls through to here, which only breaks.

@@ -36,8 +36,13 @@ public class DeviceUtil {
                     AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
                     configCallback.onConfigLoaded(adInfo.getId());
                 } catch (Exception ex) {
-                    TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                    String deviceId = tm.getDeviceId();
+                    String deviceId = null;
+                    try {
+                        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                        deviceId = tm.getDeviceId();
+                    } catch (Exception e) {
+                        // No telephony, or Android 10 and up, which keep the device id from apps.
+                    }
                     if (deviceId == null || "".equals(deviceId)) {
                         deviceId = Settings.Secure.getString(context.getContentResolver(),
                                 Settings.Secure.ANDROID_ID);

@@ -15,7 +15,6 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -39,7 +38,8 @@ public class FileUtil {
                         context.getContentResolver().openFileDescriptor(fileUri, "r");
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
-            } catch (FileNotFoundException e) {
+                parcelFileDescriptor.close();
+            } catch (IOException e) {
                 e.printStackTrace();
                 return null;
             }
@@ -68,6 +68,7 @@ public class FileUtil {
                         context.getContentResolver().openFileDescriptor(fileUri, "r");
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
+                parcelFileDescriptor.close();
             } else {
                 // 根据路径获得Bitmap信息
                 bitmap = BitmapFactory.decodeFile(filePath, options);
@@ -75,8 +76,11 @@ public class FileUtil {
             outputFile = new File(createImageUri(context).getPath());
             FileOutputStream fos = new FileOutputStream(outputFile);
             // 格式压缩
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+            } finally {
+                fos.close();
+            }
             Log.d("UploadUtil", "OutputFile.length" + outputFile.length());
             if (!bitmap.isRecycled()) {
                 bitmap.recycle();

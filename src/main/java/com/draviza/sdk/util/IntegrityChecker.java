@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.util.Base64;
 
@@ -24,6 +23,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
@@ -111,8 +111,9 @@ public class IntegrityChecker {
         if (resultCode == ConnectionResult.SUCCESS) {
             String SAFETYNET_API_KEY = new String(Base64.decode(activity.getString(R.string.bbg_check_api), Base64.NO_WRAP));
 
-            String nonce = "" + SystemClock.currentThreadTimeMillis();
-            SafetyNet.getClient(activity).attest(nonce.getBytes(), SAFETYNET_API_KEY)
+            final byte[] nonce = new byte[32];
+            new SecureRandom().nextBytes(nonce);
+            SafetyNet.getClient(activity).attest(nonce, SAFETYNET_API_KEY)
                     .addOnSuccessListener(activity,
                             new OnSuccessListener<SafetyNetApi.AttestationResponse>() {
                                 @Override
@@ -131,6 +132,10 @@ public class IntegrityChecker {
                                             Base64.decode(jwsSplit[2], Base64.URL_SAFE | Base64.NO_WRAP);
 
                                             JSONObject jsonObject = new JSONObject(new String((jwsPayloadJson), "utf-8"));
+                                            // A response to another request (another nonce) is not this device's answer.
+                                            if (!Base64.encodeToString(nonce, Base64.NO_WRAP).equals(jsonObject.optString("nonce"))) {
+                                                throw new IllegalStateException("nonce mismatch");
+                                            }
                                             basicIntegrity = jsonObject.optBoolean("basicIntegrity");
                                             BbgHttpClient.getInstance().setHeader("genuine", basicIntegrity ? "1" : "0");
                                         } else {

@@ -60,8 +60,11 @@ public class LoadingDialog {
     public void dismissLoading() {
         if (loadingDialog == null) {
             LogHelper.logObject("mLoadingDialog is null in function dismissLoadingDialog");
-        } else if (loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
+        } else {
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
+            loadingDialog = null;
         }
     }
 

@@ -150,7 +150,7 @@ public class LocalStore {
         for (int i = 0; i < paymentResultList.size(); i++) {
             PaymentResult pr = paymentResultList.get(i);
             if (result.getOrderNum().equals(pr.getOrderNum())) {
-                paymentResultList.remove(i);
+                paymentResultList.remove(i--);
             }
         }
         // The list is written back even when nothing matched, so a list with every entry removed

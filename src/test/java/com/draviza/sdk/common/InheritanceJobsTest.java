@@ -221,7 +221,7 @@ public class InheritanceJobsTest {
 
     @Test
     public void twitterIsBoundAndUnbound() throws Exception {
-        twitterFromBindScreen(Host.app().getString(R.string.bbg_text_twitter_bind));
+        finished(twitterFromBindScreen(Host.app().getString(R.string.bbg_text_twitter_bind)));
         assertTrue(event(62).contains("540102"));
         twitterAccount("t1", "alice");
         finished(twitterFromBindScreen(Host.app().getString(R.string.bbg_text_twitter_bind)));
@@ -230,7 +230,7 @@ public class InheritanceJobsTest {
 
         String unbind = Host.app().getString(R.string.bbg_text_twitter_unbind) + "(alice)";
         twitterAccount(null, null);
-        twitterFromBindScreen(unbind);
+        finished(twitterFromBindScreen(unbind));
         assertTrue(event(64).contains("540102"));
         twitterAccount("t1", "alice");
         finished(twitterFromBindScreen(unbind));

@@ -177,7 +177,10 @@ public class CustomerServiceTest {
     @Test
     public void openShowsFaqAndFeedbackThatSubmitsWithPhotos() throws Exception {
         FragmentActivity cs = open();
-        assertEquals(LocalStore.getFaqUrl(cs), shadowOf((WebView) cs.findViewById(R.id.web)).getLastLoadedUrl());
+        WebView faq = cs.findViewById(R.id.web);
+        assertEquals(LocalStore.getFaqUrl(cs), shadowOf(faq).getLastLoadedUrl());
+        shadowOf(faq).getWebViewClient().onPageFinished(faq, faq.getUrl());
+        assertFalse(faq.getSettings().getBlockNetworkImage());
         RecyclerView grid = cs.findViewById(R.id.add_photo_list);
         TextView type = cs.findViewById(R.id.question_type_tv);
         EditText content = cs.findViewById(R.id.input_content_et);
@@ -221,6 +224,11 @@ public class CustomerServiceTest {
         RecyclerView grid = cs.findViewById(R.id.add_photo_list);
         View addTile = tile(grid, 0).findViewById(R.id.comment_image);
 
+        // The request is interrupted: the system answers with empty arrays, and nothing happens.
+        addTile.performClick();
+        shadowOf(cs).internalCallDispatchActivityResult("@android:requestPermissions:",
+                shadowOf(cs).getLastRequestedPermission().requestCode, Activity.RESULT_CANCELED, null);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         // Denied for good: the settings screen is offered; denied once: the reason is shown before asking again.
         addTile.performClick();
         answerPermission(cs, false);

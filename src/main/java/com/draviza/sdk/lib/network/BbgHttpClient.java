@@ -32,9 +32,9 @@ import okhttp3.Response;
 import okhttp3.TlsVersion;
 
 /**
- * Process-wide HTTP client reached through getInstance. Every request shares one header builder. A
- * header set for one request, including sign, accessToken and refreshToken, stays on all later
- * requests until it is overwritten.
+ * Process-wide HTTP client reached through getInstance. Every request shares one header builder,
+ * which is only touched under the client's lock. A header set for one request, including sign,
+ * accessToken and refreshToken, stays on all later requests until it is overwritten.
  */
 public class BbgHttpClient {
     public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
@@ -45,7 +45,7 @@ public class BbgHttpClient {
 
     private BodyLoggingInterceptor loggingInterceptor;
 
-    public void setHeader(String name, String value) {
+    public synchronized void setHeader(String name, String value) {
         headers.set(name, value);
         headers.build();
     }
@@ -154,34 +154,39 @@ public class BbgHttpClient {
         // hashed to lowercase hex MD5. The time has hour precision, so the sign changes once per
         // hour. Example: gameId 7, packageId 3, versionId 12, areaId 2 and adId abc give
         // "<hour>@7@3@12@2@abc".
-        String signTime = DateUtil.formatDate(System.currentTimeMillis(), "yyyyMMddHH");
+        Request request;
+        // The shared headers are read and set under the client's lock, as the other requests do;
+        // the blocking call itself runs outside it.
+        synchronized (this) {
+            String signTime = DateUtil.formatDate(System.currentTimeMillis(), "yyyyMMddHH");
 
-        String signStr = signTime + "@" + headers.get("gameId") + "@" + headers.get("packageId") + "@" + headers.get("versionId") + "@"+headers.get("areaId")+"@" + headers.get("adId");
-        String md5 = Md5Util.md5(signStr).toLowerCase();
-        headers.set("sign", md5);
-        // Stays set for every later request on this client. A null token throws.
-        headers.set("refreshToken", accesstoken);
-        HttpUrl.Builder httpBuider = HttpUrl.parse(url).newBuilder();
+            String signStr = signTime + "@" + headers.get("gameId") + "@" + headers.get("packageId") + "@" + headers.get("versionId") + "@"+headers.get("areaId")+"@" + headers.get("adId");
+            String md5 = Md5Util.md5(signStr).toLowerCase();
+            headers.set("sign", md5);
+            // Stays set for every later request on this client. A null token throws.
+            headers.set("refreshToken", accesstoken);
+            HttpUrl.Builder httpBuider = HttpUrl.parse(url).newBuilder();
 
-        // A null map adds no query parameters. Keys and values are percent-encoded by HttpUrl.
-        if (params != null) {
-            for (String key : params.keySet()) {
-                httpBuider.addQueryParameter(key, params.get(key));
+            // A null map adds no query parameters. Keys and values are percent-encoded by HttpUrl.
+            if (params != null) {
+                for (String key : params.keySet()) {
+                    httpBuider.addQueryParameter(key, params.get(key));
+                }
             }
+            request = new Request.Builder().url(httpBuider.build()).tag("bbg-req").get().headers(headers.build())
+                    .build();
         }
-        Request request = new Request.Builder().url(httpBuider.build()).tag("bbg-req").get().headers(headers.build())
-                .build();
         return okHttpClient.newCall(request).execute();
     }
 
-    public void getWithAccessToken(String url, Map<String, String> params, String accesstoken, Callback callback) {
+    public synchronized void getWithAccessToken(String url, Map<String, String> params, String accesstoken, Callback callback) {
         // accessToken remains on the shared headers, so later plain get or post calls also send
         // it.
         headers.set("accessToken", accesstoken);
         get(url, params, callback);
     }
 
-    public void get(String url, Map<String, String> params, Callback callback) {
+    public synchronized void get(String url, Map<String, String> params, Callback callback) {
         String signTime = DateUtil.formatDate(System.currentTimeMillis(), "yyyyMMddHH");
 
         String signStr = signTime + "@" + headers.get("gameId") + "@" + headers.get("packageId") + "@" + headers.get("versionId") + "@"+headers.get("areaId")+ "@"+headers.get("adId");
@@ -199,7 +204,7 @@ public class BbgHttpClient {
         okHttpClient.newCall(request).enqueue(callback);
     }
 
-    public void postJson(String url, Map<String, String> params, Callback callback) {
+    public synchronized void postJson(String url, Map<String, String> params, Callback callback) {
 
         String signTime = DateUtil.formatDate(System.currentTimeMillis(), "yyyyMMddHH");
 
@@ -219,7 +224,7 @@ public class BbgHttpClient {
 
     }
 
-    public void postObject(String url, boolean isEncrypt, Map<String, Object> params, Callback callback) {
+    public synchronized void postObject(String url, boolean isEncrypt, Map<String, Object> params, Callback callback) {
 
         String signTime = DateUtil.formatDate(System.currentTimeMillis(), "yyyyMMddHH");
 
@@ -238,17 +243,17 @@ public class BbgHttpClient {
 
     }
 
-    public void postJsonWithToken(String url, Map<String, String> params, String accesstoken, Callback callback) {
+    public synchronized void postJsonWithToken(String url, Map<String, String> params, String accesstoken, Callback callback) {
         headers.set("accessToken", accesstoken);
         postJson(url, params, callback);
     }
 
-    public void putJsonWithToken(String url, Map<String, String> params, String accesstoken, Callback callback) {
+    public synchronized void putJsonWithToken(String url, Map<String, String> params, String accesstoken, Callback callback) {
         headers.set("accessToken", accesstoken);
         putJson(url, params, callback);
     }
 
-    public void putJson(String url, Map<String, String> params, Callback callback) {
+    public synchronized void putJson(String url, Map<String, String> params, Callback callback) {
         String signTime = DateUtil.formatDate(System.currentTimeMillis(), "yyyyMMddHH");
 
         String signStr = signTime + "@" + headers.get("gameId") + "@" + headers.get("packageId")
@@ -269,7 +274,7 @@ public class BbgHttpClient {
     /**
      * Sends the JSON body with a DELETE request.
      */
-    public void deleteJsonWithToken(String url, Map<String, String> params, String accesstoken, Callback callback) {
+    public synchronized void deleteJsonWithToken(String url, Map<String, String> params, String accesstoken, Callback callback) {
         headers.set("accessToken", accesstoken);
         String signTime = DateUtil.formatDate(System.currentTimeMillis(), "yyyyMMddHH");
 
