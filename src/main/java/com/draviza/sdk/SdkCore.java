@@ -14,6 +14,7 @@ import com.draviza.sdk.common.CustomerServiceActivity;
 import com.draviza.sdk.common.callback.ConfigCallback;
 import com.draviza.sdk.customerservice.MAPICustomerServiceActivity;
 import com.draviza.sdk.event.EventPublisher;
+import com.draviza.sdk.event.SDKEventKey;
 import com.draviza.sdk.event.SDKEventReceiver;
 import com.draviza.sdk.exception.ActivityNullPointerException;
 import com.draviza.sdk.lib.network.BbgHttpClient;
@@ -82,7 +83,7 @@ public class SdkCore {
                 new GameInfo(context, advertisingId);
                 // Event 1 is published after GameInfo is built with the advertising id, and before
                 // the suspend config and Twitter are set up.
-                EventPublisher.instance().publish(1);
+                EventPublisher.instance().publish(SDKEventKey.ON_INIT_SUCCESS);
                 GameApiManager.getInstance().loadSuspendConfig(context);
                 Twitter.initialize(context);
             }
@@ -157,16 +158,16 @@ public class SdkCore {
             // Event 14 means logout failed or was not needed. Event 13 is published only after the
             // stored user and role info are cleared.
             if (LocalStore.getCurrentLoginUser(activity) == null) {
-                EventPublisher.instance().publish(14, "Account already logout");
+                EventPublisher.instance().publish(SDKEventKey.ON_LOGOUT_FAILED, "Account already logout");
             } else {
                 LocalStore.saveCurrentLoginUser(activity, null);
                 LocalStore.clearRoleInfo(activity);
-                EventPublisher.instance().publish(13);
+                EventPublisher.instance().publish(SDKEventKey.ON_LOGOUT_SUCCESS);
             }
         } catch (Exception e) {
             // Any exception from the store becomes event 14 carrying the exception's message,
             // which may be null.
-            EventPublisher.instance().publish(14, e.getMessage());
+            EventPublisher.instance().publish(SDKEventKey.ON_LOGOUT_FAILED, e.getMessage());
         }
     }
 

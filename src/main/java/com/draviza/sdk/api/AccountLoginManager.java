@@ -16,6 +16,7 @@ import com.draviza.sdk.callback.StatusCallback;
 import com.draviza.sdk.callback.StringCallback;
 import com.draviza.sdk.callback.TextCallback;
 import com.draviza.sdk.event.EventPublisher;
+import com.draviza.sdk.event.SDKEventKey;
 import com.draviza.sdk.lib.network.BbgHttpClient;
 import com.draviza.sdk.lib.network.callback.ResponseCallback;
 import com.draviza.sdk.log.LogHelper;
@@ -71,13 +72,13 @@ public class AccountLoginManager {
                 if (!response.isSuccess()) {
                     iabHelper.dispose();
                     iabHelper = null;
-                    EventPublisher.instance().publish(5, response.getMessage());
+                    EventPublisher.instance().publish(SDKEventKey.ON_LOGIN_FAILED, response.getMessage());
                     return;
                 }
                 if (result == null) {
                     iabHelper.dispose();
                     iabHelper = null;
-                    EventPublisher.instance().publish(5, "DMM_GAMES_ID is null");
+                    EventPublisher.instance().publish(SDKEventKey.ON_LOGIN_FAILED, "DMM_GAMES_ID is null");
                     return;
                 }
                 String signInUrl = ApiUrls.getInstance().getSignInUrl();
@@ -97,7 +98,7 @@ public class AccountLoginManager {
                 BbgHttpClient.getInstance().postJson(signInUrl, params, new ResponseCallback() {
                     @Override
                     public void onFailure(int statusCode, String error) {
-                        EventPublisher.instance().publish(5,
+                        EventPublisher.instance().publish(SDKEventKey.ON_LOGIN_FAILED,
                                 activity.getString(R.string.draviza_login_fail, statusCode));
                     }
 
@@ -123,7 +124,7 @@ public class AccountLoginManager {
                                         @Override
                                         public void run() {
                                             LocalStore.saveCurrentLoginUser(activity, user);
-                                            EventPublisher.instance().publish(4, user.getToken());
+                                            EventPublisher.instance().publish(SDKEventKey.ON_LOGIN_SUCCESS, user.getToken());
                                         }
                                     }, 300);
 
@@ -139,13 +140,13 @@ public class AccountLoginManager {
 
                                 } else {
                                     // Code 0 with no "data" object is treated as a failed login.
-                                    EventPublisher.instance().publish(5,
+                                    EventPublisher.instance().publish(SDKEventKey.ON_LOGIN_FAILED,
                                             activity.getString(R.string.draviza_login_fail, code));
                                 }
                                 break;
 
                             default:
-                                EventPublisher.instance().publish(5,
+                                EventPublisher.instance().publish(SDKEventKey.ON_LOGIN_FAILED,
                                         activity.getString(R.string.draviza_login_fail, code));
                                 break;
                         }
@@ -179,7 +180,7 @@ public class AccountLoginManager {
         BbgHttpClient.getInstance().postJson(signInUrl, params, new ResponseCallback() {
             @Override
             public void onFailure(int statusCode, String error) {
-                EventPublisher.instance().publish(5,
+                EventPublisher.instance().publish(SDKEventKey.ON_LOGIN_FAILED,
                         activity.getString(R.string.draviza_login_fail, statusCode));
             }
 
@@ -200,7 +201,7 @@ public class AccountLoginManager {
                                 @Override
                                 public void run() {
                                     LocalStore.saveCurrentLoginUser(activity, user);
-                                    EventPublisher.instance().publish(4, user.getToken());
+                                    EventPublisher.instance().publish(SDKEventKey.ON_LOGIN_SUCCESS, user.getToken());
                                 }
                             }, 300);
 
@@ -212,13 +213,13 @@ public class AccountLoginManager {
                             }
 
                         } else {
-                            EventPublisher.instance().publish(5,
+                            EventPublisher.instance().publish(SDKEventKey.ON_LOGIN_FAILED,
                                     activity.getString(R.string.draviza_login_fail, code));
                         }
                         break;
 
                     default:
-                        EventPublisher.instance().publish(5,
+                        EventPublisher.instance().publish(SDKEventKey.ON_LOGIN_FAILED,
                                 activity.getString(R.string.draviza_login_fail, code));
                         break;
                 }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.draviza.sdk.R;
 import com.draviza.sdk.api.ApiUrls;
+import com.draviza.sdk.event.SDKEventKey;
 import com.draviza.sdk.lib.network.BbgHttpClient;
 import com.draviza.sdk.lib.network.callback.ResponseCallback;
 import com.draviza.sdk.log.LogHelper;
@@ -71,7 +72,7 @@ public class BbgSocialActivity extends Activity {
         BbgHttpClient.getInstance().get(ApiUrls.getInstance().getClientConfigUrl(), params, new ResponseCallback() {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                EventPublisher.instance().publish(43, "Facebook share fail");
+                EventPublisher.instance().publish(SDKEventKey.ON_FACEBOOK_SHARE_FAILED, "Facebook share fail");
                 LoadingDialog.getInstance().dismissLoading();
                 finish();
             }
@@ -82,7 +83,7 @@ public class BbgSocialActivity extends Activity {
                     try {
                         JSONObject data = response.getJSONObject("data");
                         if (data == null) {
-                            EventPublisher.instance().publish(43, "Facebook share fail");
+                            EventPublisher.instance().publish(SDKEventKey.ON_FACEBOOK_SHARE_FAILED, "Facebook share fail");
                             LoadingDialog.getInstance().dismissLoading();
                             finish();
                         } else {
@@ -99,12 +100,12 @@ public class BbgSocialActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        EventPublisher.instance().publish(43, "Facebook share fail");
+                        EventPublisher.instance().publish(SDKEventKey.ON_FACEBOOK_SHARE_FAILED, "Facebook share fail");
                         LoadingDialog.getInstance().dismissLoading();
                         finish();
                     }
                 } else {
-                    EventPublisher.instance().publish(43, "Facebook share fail");
+                    EventPublisher.instance().publish(SDKEventKey.ON_FACEBOOK_SHARE_FAILED, "Facebook share fail");
                     LoadingDialog.getInstance().dismissLoading();
                     finish();
                 }
@@ -114,7 +115,7 @@ public class BbgSocialActivity extends Activity {
 
     public void shareFacebookContent(SDKParams sdkParams) {
         if (sdkParams == null) {
-            EventPublisher.instance().publish(43, "share content is null");
+            EventPublisher.instance().publish(SDKEventKey.ON_FACEBOOK_SHARE_FAILED, "share content is null");
             finish();
         } else {
             String contentUrl = sdkParams.get("facebook_share_content_url", "");
@@ -131,7 +132,7 @@ public class BbgSocialActivity extends Activity {
                 public void onSuccess(Sharer.Result result) {
                     LoadingDialog.getInstance().dismissLoading();
                     LogHelper.logObject("facebook share success" + result.getPostId());
-                    EventPublisher.instance().publish(42);
+                    EventPublisher.instance().publish(SDKEventKey.ON_FACEBOOK_SHARE_SUCCESS);
                     finish();
                 }
 
@@ -139,7 +140,7 @@ public class BbgSocialActivity extends Activity {
                 public void onCancel() {
                     LoadingDialog.getInstance().dismissLoading();
                     LogHelper.logObject("facebook share cancel");
-                    EventPublisher.instance().publish(43, "facebook share canceled");
+                    EventPublisher.instance().publish(SDKEventKey.ON_FACEBOOK_SHARE_FAILED, "facebook share canceled");
                     finish();
                 }
 
@@ -147,7 +148,7 @@ public class BbgSocialActivity extends Activity {
                 public void onError(FacebookException e) {
                     LoadingDialog.getInstance().dismissLoading();
                     LogHelper.logObject("facebook share error, error:" + e);
-                    EventPublisher.instance().publish(43, "facebook error:" + e);
+                    EventPublisher.instance().publish(SDKEventKey.ON_FACEBOOK_SHARE_FAILED, "facebook error:" + e);
                     finish();
                 }
             };
@@ -213,9 +214,9 @@ public class BbgSocialActivity extends Activity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (intent.resolveActivity(getPackageManager()) != null) {
             startActivity(intent);
-            EventPublisher.instance().publish(46);
+            EventPublisher.instance().publish(SDKEventKey.ON_LINE_SHARE_SUCCESS);
         } else {
-            EventPublisher.instance().publish(47, getString(R.string.draviza_line_share_fail));
+            EventPublisher.instance().publish(SDKEventKey.ON_LINE_SHARE_FAILED, getString(R.string.draviza_line_share_fail));
         }
         // Finishes whether or not LINE opened; 47 carries the localized failure text.
         finish();

@@ -14,6 +14,7 @@ import com.draviza.sdk.DraviZaSdk;
 import com.draviza.sdk.R;
 import com.draviza.sdk.callback.CodeCallback;
 import com.draviza.sdk.api.AccountLoginManager;
+import com.draviza.sdk.event.SDKEventKey;
 import com.draviza.sdk.util.ResourceLookup;
 import com.draviza.sdk.event.EventPublisher;
 
@@ -110,7 +111,7 @@ public class InheriAndBindActivity extends Activity implements View.OnClickListe
                         }
                     });
                 } else {
-                    EventPublisher.instance().publish(71, code, message);
+                    EventPublisher.instance().publish(SDKEventKey.OBTAIN_TWITTER_BINDING_STATUS_SUCCESS, code, message);
                     finish();
                 }
             }
@@ -119,7 +120,7 @@ public class InheriAndBindActivity extends Activity implements View.OnClickListe
             public void onWarning(int code, String message) {
                 // In UI mode a warning leaves the button with the text from its layout.
                 if (!showUi) {
-                    EventPublisher.instance().publish(72,
+                    EventPublisher.instance().publish(SDKEventKey.OBTAIN_TWITTER_BINDING_STATUS_FAIL,
                             "Failed to query the Twitter binding status:" + code);
                     finish();
                 }

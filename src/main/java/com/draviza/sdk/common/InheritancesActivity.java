@@ -21,6 +21,7 @@ import com.draviza.sdk.callback.StringCallback;
 import com.draviza.sdk.callback.SimpleCallback;
 import com.draviza.sdk.callback.TextCallback;
 import com.draviza.sdk.api.AccountLoginManager;
+import com.draviza.sdk.event.SDKEventKey;
 import com.draviza.sdk.log.LogHelper;
 import com.draviza.sdk.util.ResourceLookup;
 import com.draviza.sdk.event.EventPublisher;
@@ -208,7 +209,7 @@ public class InheritancesActivity extends Activity implements View.OnClickListen
                     } else {
                         // Event 51 carries the password first, then the code returned by the
                         // server.
-                        EventPublisher.instance().publish(51, passwordCode, code);
+                        EventPublisher.instance().publish(SDKEventKey.CREATE_INHERITANCES_CODE_SUCCESS, passwordCode, code);
                         finish();
                     }
                 }
@@ -218,7 +219,7 @@ public class InheritancesActivity extends Activity implements View.OnClickListen
                     if (showUi) {
                         showToast(message);
                     } else {
-                        EventPublisher.instance().publish(52, getString(R.string.draviza_create_inheritances_fail, code));
+                        EventPublisher.instance().publish(SDKEventKey.CREATE_INHERITANCES_CODE_FAIL, getString(R.string.draviza_create_inheritances_fail, code));
                     }
                     // Finishes in both modes, so in UI mode the toast outlives the screen.
                     finish();
@@ -231,7 +232,7 @@ public class InheritancesActivity extends Activity implements View.OnClickListen
                 Toast.makeText(InheritancesActivity.this, getString(R.string.draviza_input_password_error),
                         Toast.LENGTH_SHORT).show();
             } else {
-                EventPublisher.instance().publish(52, getString(R.string.draviza_input_password_error));
+                EventPublisher.instance().publish(SDKEventKey.CREATE_INHERITANCES_CODE_FAIL, getString(R.string.draviza_input_password_error));
                 finish();
             }
 
@@ -259,7 +260,7 @@ public class InheritancesActivity extends Activity implements View.OnClickListen
                     if (showUi) {
                         showToast(getString(R.string.bbg_text_inheritance_success));
                     } else {
-                        EventPublisher.instance().publish(53);
+                        EventPublisher.instance().publish(SDKEventKey.INHERITANCES_ACCOUNT_SUCCESS);
                     }
                     finish();
                 }
@@ -269,7 +270,7 @@ public class InheritancesActivity extends Activity implements View.OnClickListen
                     if (showUi) {
                         showToast(message);
                     } else {
-                        EventPublisher.instance().publish(54, getString(R.string.bbg_text_inheritance_fail, code));
+                        EventPublisher.instance().publish(SDKEventKey.INHERITANCES_ACCOUNT_FAIL, getString(R.string.bbg_text_inheritance_fail, code));
                     }
                     finish();
                 }
@@ -279,7 +280,7 @@ public class InheritancesActivity extends Activity implements View.OnClickListen
                 Toast.makeText(InheritancesActivity.this, getString(R.string.draviza_input_password_error),
                         Toast.LENGTH_SHORT).show();
             } else {
-                EventPublisher.instance().publish(54, getString(R.string.draviza_input_password_error));
+                EventPublisher.instance().publish(SDKEventKey.INHERITANCES_ACCOUNT_FAIL, getString(R.string.draviza_input_password_error));
                 finish();
             }
 
@@ -291,13 +292,13 @@ public class InheritancesActivity extends Activity implements View.OnClickListen
         AccountLoginManager.getInstance().fetchInheritanceCode(activity,new TextCallback(){
             @Override
             public void onSuccess(String s) {
-                EventPublisher.instance().publish(73, s);
+                EventPublisher.instance().publish(SDKEventKey.OBTAIN_INHERITANCES_CODE_STATUS_SUCCESS, s);
                 finish();
             }
 
             @Override
             public void onFailure(int code, String message) {
-                EventPublisher.instance().publish(74, "Failed to query the Inheritances status:" + code);
+                EventPublisher.instance().publish(SDKEventKey.OBTAIN_INHERITANCES_CODE_STATUS_FAIL, "Failed to query the Inheritances status:" + code);
                 finish();
             }
         });

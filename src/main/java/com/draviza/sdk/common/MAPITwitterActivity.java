@@ -21,6 +21,7 @@ import com.draviza.sdk.callback.EmptyCallback;
 import com.draviza.sdk.callback.ResultCallback;
 import com.draviza.sdk.callback.StatusCallback;
 import com.draviza.sdk.api.AccountLoginManager;
+import com.draviza.sdk.event.SDKEventKey;
 import com.draviza.sdk.util.ResourceLookup;
 import com.draviza.sdk.log.LogHelper;
 import com.draviza.sdk.event.EventPublisher;
@@ -133,19 +134,19 @@ public class MAPITwitterActivity extends Activity implements View.OnClickListene
                     case "action_twitter_bind":
                         // Each action fails on its own event id, all with the fixed code 540102.
                         // Nothing is shown in UI mode; the activity finishes after the switch.
-                        EventPublisher.instance().publish(62, getString(R.string.draviza_twitter_login_fail,
+                        EventPublisher.instance().publish(SDKEventKey.BIND_TWITTER_FAIL, getString(R.string.draviza_twitter_login_fail,
                                 540102));
                         break;
                     case "action_twitter_unbind":
-                        EventPublisher.instance().publish(64, getString(R.string.draviza_twitter_login_fail,
+                        EventPublisher.instance().publish(SDKEventKey.UNBIND_TWITTER_FAIL, getString(R.string.draviza_twitter_login_fail,
                                 540102));
                         break;
                     case "action_twitter_inheritance":
-                        EventPublisher.instance().publish(56, getString(R.string.draviza_twitter_login_fail,
+                        EventPublisher.instance().publish(SDKEventKey.INHERITANCES_TWITTER_FAIL, getString(R.string.draviza_twitter_login_fail,
                                 540102));
                         break;
                     case "action_twitter_share":
-                        EventPublisher.instance().publish(45, getString(R.string.draviza_twitter_login_fail,
+                        EventPublisher.instance().publish(SDKEventKey.ON_TWITTER_SHARE_FAILED, getString(R.string.draviza_twitter_login_fail,
                                 540102));
                         break;
                     default:
@@ -166,7 +167,7 @@ public class MAPITwitterActivity extends Activity implements View.OnClickListene
                 if(showUi) {
                     showToast(getString(R.string.bbg_text_twitter_bind_success));
                 } else {
-                    EventPublisher.instance().publish(61, userName);
+                    EventPublisher.instance().publish(SDKEventKey.BIND_TWITTER_SUCCESS, userName);
                 }
                 finish();
             }
@@ -176,7 +177,7 @@ public class MAPITwitterActivity extends Activity implements View.OnClickListene
                 if(showUi) {
                     showToast(message);
                 } else {
-                    EventPublisher.instance().publish(62, getString(R.string.draviza_bind_twitter_fail, code));
+                    EventPublisher.instance().publish(SDKEventKey.BIND_TWITTER_FAIL, getString(R.string.draviza_bind_twitter_fail, code));
                 }
                 finish();
             }
@@ -191,7 +192,7 @@ public class MAPITwitterActivity extends Activity implements View.OnClickListene
                 if(showUi) {
                     showToast(getString(R.string.bbg_text_twitter_unbind_success));
                 } else {
-                    EventPublisher.instance().publish(63, userName);
+                    EventPublisher.instance().publish(SDKEventKey.UNBIND_TWITTER_SUCCESS, userName);
                 }
                 finish();
             }
@@ -201,7 +202,7 @@ public class MAPITwitterActivity extends Activity implements View.OnClickListene
                 if(showUi) {
                     showToast(message);
                 } else {
-                    EventPublisher.instance().publish(64, getString(R.string.draviza_unbind_twitter_fail, status));
+                    EventPublisher.instance().publish(SDKEventKey.UNBIND_TWITTER_FAIL, getString(R.string.draviza_unbind_twitter_fail, status));
                 }
                 finish();
             }
@@ -216,7 +217,7 @@ public class MAPITwitterActivity extends Activity implements View.OnClickListene
                 if(showUi) {
                     showToast(getString(R.string.bbg_text_inheritance_twitter_success));
                 } else {
-                    EventPublisher.instance().publish(55, userName);
+                    EventPublisher.instance().publish(SDKEventKey.INHERITANCES_TWITTER_SUCCESS, userName);
                 }
                 finish();
             }
@@ -229,13 +230,13 @@ public class MAPITwitterActivity extends Activity implements View.OnClickListene
                     if(showUi) {
                         showToast(message);
                     } else {
-                        EventPublisher.instance().publish(56, getString(R.string.draviza_twitter_account_not_exist) + ": "+ code);
+                        EventPublisher.instance().publish(SDKEventKey.INHERITANCES_TWITTER_FAIL, getString(R.string.draviza_twitter_account_not_exist) + ": "+ code);
                     }
                 } else {
                     if(showUi) {
                         showToast(message);
                     } else {
-                        EventPublisher.instance().publish(56, getString(R.string.draviza_inheritances_twitter_fail, code));
+                        EventPublisher.instance().publish(SDKEventKey.INHERITANCES_TWITTER_FAIL, getString(R.string.draviza_inheritances_twitter_fail, code));
                     }
                 }
                 finish();
@@ -266,7 +267,7 @@ public class MAPITwitterActivity extends Activity implements View.OnClickListene
         // A hashtag alone does not count as content. With neither quote nor URL, event 45 is
         // published with 110002 and the activity finishes.
         if (TextUtils.isEmpty(sb)) {
-            EventPublisher.instance().publish(45, getString(R.string.draviza_twitter_share_fail,
+            EventPublisher.instance().publish(SDKEventKey.ON_TWITTER_SHARE_FAILED, getString(R.string.draviza_twitter_share_fail,
                     110002));
             finish();
             return;

@@ -15,6 +15,7 @@ import com.draviza.sdk.api.model.RoleInfo;
 import com.draviza.sdk.common.callback.CreateOrderCallback;
 import com.draviza.sdk.common.callback.VerifyPayCallback;
 import com.draviza.sdk.event.EventPublisher;
+import com.draviza.sdk.event.SDKEventKey;
 import com.draviza.sdk.log.LogHelper;
 import com.draviza.sdk.param.SDKParamKey;
 import com.draviza.sdk.param.SDKParams;
@@ -380,7 +381,7 @@ public class DmmPayActivity extends FragmentActivity {
         ResultModel resultModel = new ResultModel();
         resultModel.setStatusCode(50001);
         resultModel.setMsg(msg);
-        EventPublisher.instance().publish(9, resultModel);
+        EventPublisher.instance().publish(SDKEventKey.ON_ORDER_PAY_FAIL, resultModel);
         finish();
     }
 
@@ -400,7 +401,7 @@ public class DmmPayActivity extends FragmentActivity {
         ResultModel resultModel = new ResultModel();
         resultModel.setStatusCode(-1008);
         resultModel.setMsg(msg);
-        EventPublisher.instance().publish(9, resultModel);
+        EventPublisher.instance().publish(SDKEventKey.ON_ORDER_PAY_FAIL, resultModel);
         finish();
     }
 
@@ -410,14 +411,14 @@ public class DmmPayActivity extends FragmentActivity {
         ResultModel resultModel = new ResultModel();
         resultModel.setStatusCode(resultCode);
         resultModel.setMsg(errMsg);
-        EventPublisher.instance().publish(9, resultModel);
+        EventPublisher.instance().publish(SDKEventKey.ON_ORDER_PAY_FAIL, resultModel);
         finish();
     }
 
     private void payCancle() {
         LoadingDialog.getInstance().dismissLoading();
         LogHelper.logObject("app billing cancel");
-        EventPublisher.instance().publish(8);
+        EventPublisher.instance().publish(SDKEventKey.ON_ORDER_PAY_CANCLE);
         finish();
     }
 
@@ -427,7 +428,7 @@ public class DmmPayActivity extends FragmentActivity {
         resultModel.setStatusCode(0);
         resultModel.setMsg("Dmm Pay success");
         resultModel.setData(purchase);
-        EventPublisher.instance().publish(7, resultModel);
+        EventPublisher.instance().publish(SDKEventKey.ON_ORDER_PAY_SUCC, resultModel);
         finish();
     }
 

@@ -12,6 +12,7 @@ import com.draviza.sdk.api.model.RoleInfo;
 import com.draviza.sdk.api.GameApiManager;
 import com.draviza.sdk.common.callback.CreateOrderCallback;
 import com.draviza.sdk.common.callback.VerifyPayCallback;
+import com.draviza.sdk.event.SDKEventKey;
 import com.draviza.sdk.log.LogHelper;
 import com.draviza.sdk.util.DateUtil;
 import com.draviza.sdk.util.LoadingDialog;
@@ -351,7 +352,7 @@ private void payParamError(final String msg) {
         ResultModel resultModel = new ResultModel();
         resultModel.setStatusCode(50001);
         resultModel.setMsg(msg);
-        EventPublisher.instance().publish(8, resultModel);
+        EventPublisher.instance().publish(SDKEventKey.ON_ORDER_PAY_CANCLE, resultModel);
         finish();
         }
 
@@ -370,7 +371,7 @@ private void inAppBillingError(String mes) {
         ResultModel resultModel = new ResultModel();
         resultModel.setStatusCode(-1008);
         resultModel.setMsg(mes);
-        EventPublisher.instance().publish(9, resultModel);
+        EventPublisher.instance().publish(SDKEventKey.ON_ORDER_PAY_FAIL, resultModel);
         finish();
         }
 
@@ -380,14 +381,14 @@ private void payError(final int code, String mes) {
         ResultModel resultModel = new ResultModel();
         resultModel.setStatusCode(code);
         resultModel.setMsg(mes);
-        EventPublisher.instance().publish(9, resultModel);
+        EventPublisher.instance().publish(SDKEventKey.ON_ORDER_PAY_FAIL, resultModel);
         finish();
         }
 
 private void payCancle() {
         LoadingDialog.getInstance().dismissLoading();
         LogHelper.logObject("app billing cancel");
-        EventPublisher.instance().publish(8);
+        EventPublisher.instance().publish(SDKEventKey.ON_ORDER_PAY_CANCLE);
         finish();
         }
 
@@ -397,7 +398,7 @@ private void paySuccess(Purchase purchase) {
         resultModel.setStatusCode(0);
         resultModel.setMsg("Google Pay success");
         resultModel.setData(purchase);
-        EventPublisher.instance().publish(7, resultModel);
+        EventPublisher.instance().publish(SDKEventKey.ON_ORDER_PAY_SUCC, resultModel);
         finish();
         }
 
