@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.draviza.sdk.DraviZaSdk;
 import com.draviza.sdk.api.model.ResultModel;
+import com.draviza.sdk.event.SDKEventKey;
 import com.draviza.sdk.event.SDKEventReceiver;
 import com.draviza.sdk.event.Subscribe;
 import com.draviza.sdk.exception.ActivityNullPointerException;
@@ -85,7 +86,7 @@ public class SDKJapan
                 // Each event number is bound to one handler. Only the init, login, logout and pay
                 // handlers forward a code to Unity. The others only call showToastMsg, so Unity
                 // never hears about them.
-                @Subscribe(event = 1)
+                @Subscribe(event = SDKEventKey.ON_INIT_SUCCESS)
                 void onSdkInitSuccess() {
                     showToastMsg("开始游戏");
                     Map<String, Object> msgMap = new HashMap<>();
@@ -93,7 +94,7 @@ public class SDKJapan
                     onUserActionResult(msgMap);
                 }
 
-                @Subscribe(event = 2)
+                @Subscribe(event = SDKEventKey.ON_INIT_FAILED)
                 void onSdkInitFailed(final String msg) {
                     showToastMsg(msg);
                     Map<String, Object> msgMap = new HashMap<>();
@@ -104,25 +105,25 @@ public class SDKJapan
 
                 // User exit (9) and cancel (8) both report PAY_FAILED, so Unity cannot tell them
                 // apart from each other.
-                @Subscribe(event = 9)
+                @Subscribe(event = SDKEventKey.ON_ORDER_PAY_FAIL)
                 void onSdkOrderPayUserExit(ResultModel resultModel) {
 
-                    Log.d("Unity", "onSdkPayUserExit: ON_ORDER_PAY_FAIL");
+                    Log.d(TAG, "onSdkPayUserExit: ON_ORDER_PAY_FAIL");
                     Map<String, Object> msgMap = new HashMap<>();
                     msgMap.put("code", UserActionResultCode.PAY_FAILED);
                     onUserActionResult(msgMap);
                 }
 
-                @Subscribe(event = 8)
-                void onSdkOrderPayUserCancle(com.draviza.sdk.api.model.ResultModel resultModel) {
-                    Log.d("Unity", "onSdkPayUserExit: ON_ORDER_PAY_CANCLE");
+                @Subscribe(event = SDKEventKey.ON_ORDER_PAY_CANCLE)
+                void onSdkOrderPayUserCancle(ResultModel resultModel) {
+                    Log.d(TAG, "onSdkPayUserExit: ON_ORDER_PAY_CANCLE");
                     Map<String, Object> msgMap = new HashMap<>();
                     msgMap.put("code", UserActionResultCode.PAY_FAILED);
                     onUserActionResult(msgMap);
                 }
 
-                @Subscribe(event = 7)
-                void onSdkPaySuccess(com.draviza.sdk.api.model.ResultModel resultModel) {
+                @Subscribe(event = SDKEventKey.ON_ORDER_PAY_SUCC)
+                void onSdkPaySuccess(ResultModel resultModel) {
                     showToastMsg(resultModel.getMsg());
 
                     Map<String, Object> msgMap = new HashMap<>();
@@ -131,7 +132,7 @@ public class SDKJapan
                 }
 
 
-                @Subscribe(event = 4)
+                @Subscribe(event = SDKEventKey.ON_LOGIN_SUCCESS)
                 void onSdkLoginSuccess(String sessionId) {
                     showToastMsg("token=" + sessionId);
                     Map<String, Object> msgMap = new HashMap<>();
@@ -142,7 +143,7 @@ public class SDKJapan
                     onUserActionResult(msgMap);
                 }
 
-                @Subscribe(event = 5)
+                @Subscribe(event = SDKEventKey.ON_LOGIN_FAILED)
                 void onSdkLoginFailed(String message) {
                     showToastMsg("登录失败：" + message);
                     Map<String, Object> msgMap = new HashMap<>();
@@ -152,7 +153,7 @@ public class SDKJapan
 
 
 
-                @Subscribe(event = 13)
+                @Subscribe(event = SDKEventKey.ON_LOGOUT_SUCCESS)
                 void onSdkLogoutSuccess() {
                     showToastMsg("登出成功！");
                     Map<String, Object> msgMap = new HashMap<>();
@@ -160,7 +161,7 @@ public class SDKJapan
                     onUserActionResult(msgMap);
                 }
 
-                @Subscribe(event = 14)
+                @Subscribe(event = SDKEventKey.ON_LOGOUT_FAILED)
                 void onSdkLogoutFailed(String message) {
                     showToastMsg("登出失败: " + message);
                     Map<String, Object> msgMap = new HashMap<>();
@@ -169,33 +170,33 @@ public class SDKJapan
                 }
 
 
-                @Subscribe(event = 51)
+                @Subscribe(event = SDKEventKey.CREATE_INHERITANCES_CODE_SUCCESS)
                 void onSdkCreateInheritancesSuccess(String passWord,String inheritancesCode) {
                     showToastMsg("密码:"+passWord+"\n生成引继码成功："+inheritancesCode+"\n已复制进剪贴板");
-                    ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     // Only the clipboard copy is trimmed. The toast text above uses the code as
                     // received.
-                    cmb.setText(inheritancesCode.trim());
+                    clipboard.setText(inheritancesCode.trim());
                 }
 
-                @Subscribe(event = 52)
+                @Subscribe(event = SDKEventKey.CREATE_INHERITANCES_CODE_FAIL)
                 void onSdkCreateInheritancesFail(String message ) {
                     showToastMsg(message);
 
                 }
 
-                @Subscribe(event = 53)
+                @Subscribe(event = SDKEventKey.INHERITANCES_ACCOUNT_SUCCESS)
                 void onSdkInheritancesAccountSuccess() {
                     showToastMsg("引继帐号成功");
                 }
 
-                @Subscribe(event = 54)
+                @Subscribe(event = SDKEventKey.INHERITANCES_ACCOUNT_FAIL)
                 void onSdkInheritancesAccountFail(String message ) {
                     showToastMsg(message);
 
                 }
 
-                @Subscribe(event = 73)
+                @Subscribe(event = SDKEventKey.OBTAIN_INHERITANCES_CODE_STATUS_SUCCESS)
                 void onInheritancesStatusSuccess(String inheritanceCode) {
 
                     // Only an empty string counts as "no code". A null value fails this equals
@@ -208,12 +209,12 @@ public class SDKJapan
 
                 }
 
-                @Subscribe(event = 74)
+                @Subscribe(event = SDKEventKey.OBTAIN_INHERITANCES_CODE_STATUS_FAIL)
                 void onInheritancesStatusFail(String message ) {
                     showToastMsg(message);
                 }
 
-                @Subscribe(event = 71)
+                @Subscribe(event = SDKEventKey.OBTAIN_TWITTER_BINDING_STATUS_SUCCESS)
                 void onTwitterBindingStatusSuccess(int type,String twitterAccount) {
 
                     // 1 means bound and 0 means not bound. Any other type value shows nothing.
@@ -228,7 +229,7 @@ public class SDKJapan
 
                 }
 
-                @Subscribe(event = 72)
+                @Subscribe(event = SDKEventKey.OBTAIN_TWITTER_BINDING_STATUS_FAIL)
                 void onTwitterBindingStatusFail(String message ) {
                     showToastMsg(message);
                 }
@@ -237,23 +238,23 @@ public class SDKJapan
 
 
 
-                @Subscribe(event = 61)
+                @Subscribe(event = SDKEventKey.BIND_TWITTER_SUCCESS)
                 void onBindTwitterSuccess(String twitterAccount) {
                     showToastMsg("绑定Twitter成功,Twitter账号为:"+twitterAccount);
                 }
 
-                @Subscribe(event = 62)
+                @Subscribe(event = SDKEventKey.BIND_TWITTER_FAIL)
                 void onBindTwitterFail(String message ) {
                     showToastMsg(message);
 
                 }
 
-                @Subscribe(event = 63)
+                @Subscribe(event = SDKEventKey.UNBIND_TWITTER_SUCCESS)
                 void onUnbindTwitterSuccess(String twitterAccount) {
                     showToastMsg("解绑Twitter成功,Twitter账号为:"+twitterAccount);
                 }
 
-                @Subscribe(event = 64)
+                @Subscribe(event = SDKEventKey.UNBIND_TWITTER_FAIL)
                 void onUnbindTwitterFail(String message ) {
                     showToastMsg(message);
 
@@ -261,49 +262,49 @@ public class SDKJapan
 
 
 
-                @Subscribe(event = 55)
+                @Subscribe(event = SDKEventKey.INHERITANCES_TWITTER_SUCCESS)
                 void onSdkInheritancesTwitterSuccess(String twitterAccount) {
                     showToastMsg("Twitter引继成功,Twitter账号为:"+twitterAccount);
 
                 }
 
-                @Subscribe(event = 56)
+                @Subscribe(event = SDKEventKey.INHERITANCES_TWITTER_FAIL)
                 void onSdkInheritancesTwitterFail(String message ) {
                     showToastMsg(message);
 
                 }
 
-                @Subscribe(event = 44)
+                @Subscribe(event = SDKEventKey.ON_TWITTER_SHARE_SUCCESS)
                 void onTwitterShareSuccess() {
                     showToastMsg("Twitter分享成功");
 
                 }
 
-                @Subscribe(event = 45)
+                @Subscribe(event = SDKEventKey.ON_TWITTER_SHARE_FAILED)
                 void onTwitterShareFail(String message ) {
                     showToastMsg(message);
 
                 }
 
-                @Subscribe(event = 46)
+                @Subscribe(event = SDKEventKey.ON_LINE_SHARE_SUCCESS)
                 void onLineShareSuccess() {
                     showToastMsg("Line分享成功");
 
                 }
 
-                @Subscribe(event = 47)
+                @Subscribe(event = SDKEventKey.ON_LINE_SHARE_FAILED)
                 void onLineShareFail(String message ) {
                     showToastMsg(message);
 
                 }
 
-                @Subscribe(event = 42)
+                @Subscribe(event = SDKEventKey.ON_FACEBOOK_SHARE_SUCCESS)
                 void onFacebookShareSuccess() {
                     showToastMsg("Facebook 分享成功");
                 }
 
 
-                @Subscribe(event = 43)
+                @Subscribe(event = SDKEventKey.ON_FACEBOOK_SHARE_FAILED)
                 void onFacebookShareFailed(String msg) {
                     showToastMsg("Facebook 分享失败"+msg);
                 }
@@ -402,7 +403,7 @@ public class SDKJapan
         String level = payMap.get("level");
         // level, money and diamond must be decimal integers. parseInt throws NumberFormatException
         // on null or other text before any SDK call is made, and nothing here catches it.
-        Integer US_level = Integer.parseInt(level);
+        Integer levelValue = Integer.parseInt(level);
 
         String vip = payMap.get("vip");
 
@@ -410,7 +411,7 @@ public class SDKJapan
         String chanelProductIdAndroid = payMap.get("chanelProductIdAndroid");
 
         String money = payMap.get("money");
-        Integer US_money = Integer.parseInt(money);
+        Integer moneyValue = Integer.parseInt(money);
 
 
         String productName = payMap.get("productName");
@@ -434,7 +435,7 @@ public class SDKJapan
         params.put("product_id", chanelProductIdAndroid);
         params.put("cp_order_id", cpOrderId);
         // roleIdToServer_productId_serverId_money_Google
-        params.put("callback_info",roleIdToServer+"_"+productId+"_"+serverId+"_"+(US_money)+"_Google");
+        params.put("callback_info",roleIdToServer+"_"+productId+"_"+serverId+"_"+(moneyValue)+"_Google");
 
 
         // notify_url is sent only when the value is present and non-empty. Otherwise the parameter
@@ -459,21 +460,21 @@ public class SDKJapan
             public void run() {
 
                 try {
-                    Intent I = new Intent(Intent.ACTION_VIEW);
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                     // The Play Store app is tried first. If nothing handles the market link, the
                     // https store page is opened instead. If neither resolves, nothing happens.
-                    I.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
-                    I.setPackage("com.android.vending");
-                    if (I.resolveActivity(activity.getPackageManager()) != null) {
-                        activity.startActivity(I);
+                    marketIntent.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
+                    marketIntent.setPackage("com.android.vending");
+                    if (marketIntent.resolveActivity(activity.getPackageManager()) != null) {
+                        activity.startActivity(marketIntent);
                     } else {
                         // GooglePlay is not installed on the user's phone
-                        Intent I2 = new Intent(Intent.ACTION_VIEW);
-                        I2.setData(Uri.parse(
+                        Intent webIntent = new Intent(Intent.ACTION_VIEW);
+                        webIntent.setData(Uri.parse(
                                 "https://play.google.com/store/apps/details?id="
                                         + activity.getPackageName()));
-                        if (I2.resolveActivity(activity.getPackageManager()) != null) {
-                            activity.startActivity(I2);
+                        if (webIntent.resolveActivity(activity.getPackageManager()) != null) {
+                            activity.startActivity(webIntent);
                         }
                     }
                 } catch (ActivityNotFoundException anf) {
@@ -487,14 +488,14 @@ public class SDKJapan
 
 
     public static void JumpExternalLinks(String msg) {
-        Log.d(TAG, "openCustomerService: " + msg);
+        Log.d(TAG, "JumpExternalLinks: " + msg);
 
-        HashMap<String,String>payMap = FastJsonTools.parseJsonToHashMap(msg);
+        HashMap<String,String>paramMap = FastJsonTools.parseJsonToHashMap(msg);
 
-        String serverId = payMap.get("serverId");
-        String roleLevel = payMap.get("roleLevel");
-        String roleId = payMap.get("roleId");
-        String roleName = payMap.get("roleName");
+        String serverId = paramMap.get("serverId");
+        String roleLevel = paramMap.get("roleLevel");
+        String roleId = paramMap.get("roleId");
+        String roleName = paramMap.get("roleName");
 
 
         Intent intent = new Intent();
@@ -521,11 +522,11 @@ public class SDKJapan
         Log.d(TAG, "openCustomerService: " + msg);
 
 
-        HashMap<String,String>payMap = FastJsonTools.parseJsonToHashMap(msg);
-        String serverId = payMap.get("serverId");
-        String serverName = payMap.get("serverName");
-        String roleId = payMap.get("roleId");
-        String roleName = payMap.get("roleName");
+        HashMap<String,String>paramMap = FastJsonTools.parseJsonToHashMap(msg);
+        String serverId = paramMap.get("serverId");
+        String serverName = paramMap.get("serverName");
+        String roleId = paramMap.get("roleId");
+        String roleName = paramMap.get("roleName");
 
 
 
@@ -565,7 +566,7 @@ public class SDKJapan
      * object name used on the Unity side.
      */
     public static void onUserActionResult(Map<String, Object> msgMap) {
-        Log.d(TAG, "onUserActionResult1: " + FastJsonTools.createJsonString(msgMap));
+        Log.d(TAG, "onUserActionResult: " + FastJsonTools.createJsonString(msgMap));
         UnityPlayer.UnitySendMessage(UnityObject, "OnSDKActionResult",  FastJsonTools.createJsonString(msgMap));
     }
 

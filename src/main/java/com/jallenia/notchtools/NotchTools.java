@@ -28,7 +28,7 @@ public class NotchTools {
         Window window = activity.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // From API 28 the window may extend into the cutout on the short edges.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(attributes);

@@ -7,8 +7,6 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -29,22 +27,21 @@ public class NotchUtil {
     private static final String DISPLAY_NOTCH_STATUS = "display_notch_status";
 
     //vivo FtFeature 特性参数
-    public static final int NOTCH_IN_SCREEN_VOIO = 0x00000020;//是否有刘海
-    public static final int ROUNDED_IN_SCREEN_VOIO = 0x00000008;//是否有圆角
+    public static final int NOTCH_IN_SCREEN_VIVO = 0x00000020;//是否有刘海
+    public static final int ROUNDED_IN_SCREEN_VIVO = 0x00000008;//是否有圆角
 
 
     /**
      * Reads the static field UnityPlayer.currentActivity by reflection. Returns null when the
      * Unity class is absent, the field is unset, or the lookup or cast throws.
      */
-    private static Activity GetUnityActivity(){
+    private static Activity getUnityActivity(){
         Activity activity;
         try {
-            Class<?> _unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
-            Field _unityPlayerActivityField = _unityPlayerClass.getField("currentActivity");
+            Class<?> unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
+            Field unityPlayerActivityField = unityPlayerClass.getField("currentActivity");
             // The field is static, so the object passed to get is ignored.
-            Activity _activity = (Activity)_unityPlayerActivityField.get(_unityPlayerClass);
-            activity = _activity == null ? null : _activity;
+            activity = (Activity) unityPlayerActivityField.get(unityPlayerClass);
         }catch (Exception e){
             Log.i("NotchUtil", "Error: " + e.getMessage());
             activity = null;
@@ -56,7 +53,7 @@ public class NotchUtil {
         boolean ret = false;
         // context may be null here. Each brand check below catches the resulting failure and gives
         // false.
-        Context context = GetUnityActivity();
+        Context context = getUnityActivity();
         String BRAND = android.os.Build.BRAND.toUpperCase();
         // The constant contains the brand, not the reverse, so a brand that is a substring also
         // matches, e.g. "MI" matches XIAOMI. Unlisted brands return false.
@@ -75,16 +72,16 @@ public class NotchUtil {
     @SuppressLint("NewApi")
     public static boolean hasNotchInScreen_CurrentState(){
         boolean isNotchScreen = false;
-        Context context = GetUnityActivity();
+        Context context = getUnityActivity();
         // Without the game's activity no setting can be read: no notch, as hasNotchInScreen says.
         if (context == null) return false;
         String BRAND = android.os.Build.BRAND.toUpperCase();
         if (BRAND_HUAWEI.contains(BRAND) || BRAND_HONOR.contains(BRAND)) {
             // A setting of exactly 1 makes this method return false without the hardware check.
             // Any other value, or an absent setting (default 0), falls through to that check.
-            int IsNotchSwitchOpen = Settings.Secure.getInt(context.getContentResolver(),DISPLAY_NOTCH_STATUS, 0);
-            Log.i("hasNotch_info", " hasNotchInScreen BRAND_HUAWEI IsNotchSwitchOpen = " + IsNotchSwitchOpen);
-            if (IsNotchSwitchOpen != 1) {
+            int notchSwitch = Settings.Secure.getInt(context.getContentResolver(),DISPLAY_NOTCH_STATUS, 0);
+            Log.i("hasNotch_info", " hasNotchInScreen BRAND_HUAWEI IsNotchSwitchOpen = " + notchSwitch);
+            if (notchSwitch != 1) {
                 isNotchScreen = hasNotchInScreen_huawei(context);
             }
         } else if (BRAND_OPPO.contains(BRAND)) {
@@ -93,9 +90,9 @@ public class NotchUtil {
             isNotchScreen = hasNotchInScreen_vivo(context);
         } else if(BRAND_MI.contains(BRAND)){
             // Same rule as the Huawei branch, but the key is read from Settings.Global.
-            int IsNotchSwitchOpen = Settings.Global.getInt(context.getContentResolver(),FORCE_BLACK, 0);
-            Log.i("hasNotch_info", " hasNotchInScreen BRAND_MI IsNotchSwitchOpen = " + IsNotchSwitchOpen);
-            if (IsNotchSwitchOpen != 1) {
+            int notchSwitch = Settings.Global.getInt(context.getContentResolver(),FORCE_BLACK, 0);
+            Log.i("hasNotch_info", " hasNotchInScreen BRAND_MI IsNotchSwitchOpen = " + notchSwitch);
+            if (notchSwitch != 1) {
                 isNotchScreen = hasNotchInScreen_mi(context);
             }
         }
@@ -105,25 +102,25 @@ public class NotchUtil {
     @SuppressLint("NewApi")
     public static boolean IsNotchSwitchOpen(){
         boolean isNotchOpen = false;
-        Context context = GetUnityActivity();
+        Context context = getUnityActivity();
         if (context == null) return false;
         String BRAND = android.os.Build.BRAND.toUpperCase();
         Log.i("hasNotch_info", " IsNotchSwitchOpen BRAND = " + BRAND);
         // Only Huawei/Honor and Mi read a setting. Oppo, Vivo and other brands always return
         // false.
         if (BRAND_HUAWEI.contains(BRAND) || BRAND_HONOR.contains(BRAND)) {
-            int IsNotchSwitchOpen = Settings.Secure.getInt(context.getContentResolver(),DISPLAY_NOTCH_STATUS, 0);
-            Log.i("hasNotch_info", "IsNotchSwitchOpen BRAND_HUAWEI = " + IsNotchSwitchOpen);
-            isNotchOpen = (IsNotchSwitchOpen == 1) ? true : false ;
+            int notchSwitch = Settings.Secure.getInt(context.getContentResolver(),DISPLAY_NOTCH_STATUS, 0);
+            Log.i("hasNotch_info", "IsNotchSwitchOpen BRAND_HUAWEI = " + notchSwitch);
+            isNotchOpen = notchSwitch == 1;
         } else if (BRAND_OPPO.contains(BRAND)) {
             //oppo 不读取开关设置
 
         } else if (BRAND_VIVO.contains(BRAND)) {
             //vivo 不读取开关设置
         } else if(BRAND_MI.contains(BRAND)){
-            int IsNotchSwitchOpen = Settings.Global.getInt(context.getContentResolver(),FORCE_BLACK, 0);
-            Log.i("hasNotch_info", " IsNotchSwitchOpen BRAND_MI = " + IsNotchSwitchOpen);
-            isNotchOpen = (IsNotchSwitchOpen == 1) ? true : false ;
+            int notchSwitch = Settings.Global.getInt(context.getContentResolver(),FORCE_BLACK, 0);
+            Log.i("hasNotch_info", " IsNotchSwitchOpen BRAND_MI = " + notchSwitch);
+            isNotchOpen = notchSwitch == 1;
         }
         return isNotchOpen;
     }
@@ -134,7 +131,7 @@ public class NotchUtil {
      */
     public static int getNotchPixelSize_height(){
         int ret = 0;
-        Context context = GetUnityActivity();
+        Context context = getUnityActivity();
         String BRAND = android.os.Build.BRAND.toUpperCase();
 
         if (BRAND_HUAWEI.contains(BRAND) || BRAND_HONOR.contains(BRAND)) {
@@ -168,7 +165,7 @@ public class NotchUtil {
      */
     public static int getNotchPixelSize_width(){
         int ret = 0;
-        Context context = GetUnityActivity();
+        Context context = getUnityActivity();
         String BRAND = android.os.Build.BRAND.toUpperCase();
         if (BRAND_HUAWEI.contains(BRAND) || BRAND_HONOR.contains(BRAND)) {
             int[] size = getNotchSize_huawei(context);
@@ -194,11 +191,11 @@ public class NotchUtil {
         Log.i("hasNotch_info", " hasNotchInScreen_huawei ");
         try {
             ClassLoader cl = context.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
+            Class hwNotchSizeUtilClass = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtilClass.getMethod("hasNotchInScreen");
             // The method is static, so the receiver is ignored. The Boolean result is unboxed into
             // ret.
-            ret = (Boolean) get.invoke(HwNotchSizeUtil);
+            ret = (Boolean) get.invoke(hwNotchSizeUtilClass);
         } catch (ClassNotFoundException classNotFound) {
             Log.i("hasNotch_info", " huawei ClassNotFoundException e = " + classNotFound.getMessage());
         } catch (NoSuchMethodException noSuchMethod) {
@@ -234,16 +231,16 @@ public class NotchUtil {
         Log.i("hasNotch_info", " hasNotchInScreen_vivo ");
         try {
             ClassLoader cl = context.getClassLoader();
-            Class FtFeature = cl.loadClass("android.util.FtFeature");
-            Method get = FtFeature.getMethod("isFeatureSupport", int.class);
-            // Queries the flag NOTCH_IN_SCREEN_VOIO (0x20). Any failure leaves ret false.
-            ret = (Boolean) get.invoke(FtFeature, NOTCH_IN_SCREEN_VOIO);
+            Class ftFeatureClass = cl.loadClass("android.util.FtFeature");
+            Method get = ftFeatureClass.getMethod("isFeatureSupport", int.class);
+            // Queries the flag NOTCH_IN_SCREEN_VIVO (0x20). Any failure leaves ret false.
+            ret = (Boolean) get.invoke(ftFeatureClass, NOTCH_IN_SCREEN_VIVO);
         } catch (ClassNotFoundException classNotFound) {
-            ThrowableExtension.printStackTrace(classNotFound);
+            classNotFound.printStackTrace();
         } catch (NoSuchMethodException noSuchMethod) {
-            ThrowableExtension.printStackTrace(noSuchMethod);
+            noSuchMethod.printStackTrace();
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         return ret;
     }
@@ -259,12 +256,11 @@ public class NotchUtil {
     }
 
     //获取系统参数
-    @SuppressLint("UseValueOf")
     public static Integer getInt(Context context, String key, int def) {
         Integer ret = def;
         try {
             ClassLoader cl = context.getClassLoader();
-            Class SystemProperties = cl.loadClass("android.os.SystemProperties");
+            Class systemPropertiesClass = cl.loadClass("android.os.SystemProperties");
             //参数类型
             Class[] typeArgs = new Class[2];
             typeArgs[0] = String.class;
@@ -272,21 +268,21 @@ public class NotchUtil {
             // signature, and getMethod would throw.
             typeArgs[1] = int.class;
             Log.i("hasNotch_info", " getInt1 key = " + key + " def = " + def);
-            Method get = SystemProperties.getMethod("getInt", typeArgs);
+            Method get = systemPropertiesClass.getMethod("getInt", typeArgs);
             //参数
             Object[] valueArgs = new Object[2];
-            valueArgs[0] = new String(key);
+            valueArgs[0] = key;
             // invoke takes Objects, so def is boxed here and reflection unboxes it to match the
             // int parameter.
-            valueArgs[1] = new Integer(def);
+            valueArgs[1] = def;
             Log.i("hasNotch_info", " getInt2 key = " + key + " def = " + def);
             // If invoke throws, ret still holds def from its initialiser.
-            ret = (Integer) get.invoke(SystemProperties, valueArgs);
+            ret = (Integer) get.invoke(systemPropertiesClass, valueArgs);
         } catch (IllegalArgumentException iae) {
-            ThrowableExtension.printStackTrace(iae);
+            iae.printStackTrace();
             Log.i("hasNotch_info", " IllegalArgumentException e " + iae.getMessage());
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             Log.i("hasNotch_info", " Exception e " + ex.getMessage());
             ret = def;
         }
@@ -302,9 +298,9 @@ public class NotchUtil {
         int[] ret = new int[]{0,0};
         try {
             ClassLoader cl = context.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("getNotchSize");
-            ret = (int[]) get.invoke(HwNotchSizeUtil);
+            Class hwNotchSizeUtilClass = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtilClass.getMethod("getNotchSize");
+            ret = (int[]) get.invoke(hwNotchSizeUtilClass);
 
         } catch (ClassNotFoundException classNotFound) {
 

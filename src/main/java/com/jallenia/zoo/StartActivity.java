@@ -30,7 +30,7 @@ public class StartActivity extends UnityPlayerActivity implements OnNotchCallBac
 		super.onCreate(savedInstanceState);
 		SDKJapan.Init(this);
 		Log.d(TAG,"OnCreate StartActivity");
-		InitOrientationListener();
+		initOrientationListener();
 		AndroidTools.registerBatteryReceiver(this);
 		// Passing this as the callback routes the result to onNotchPropertyCallback.
 		NotchTools.getFullScreenTools().fullScreenUseStatus(this, this);
@@ -131,10 +131,10 @@ public class StartActivity extends UnityPlayerActivity implements OnNotchCallBac
 		// handling.
 		try {
 		    // API 12 to 18 use the legacy call; 19 and up use the immersive flags below.
-		    if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { 
-		        View v = this.getWindow().getDecorView(); 
-		        v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION); 
-		    } else if (Build.VERSION.SDK_INT >= 19) { 
+		    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { 
+		        View decorView = this.getWindow().getDecorView(); 
+		        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION); 
+		    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { 
 		        //for new api versions. 
 		        View decorView = getWindow().getDecorView(); 
 		        //隐藏虚拟按键的设置
@@ -151,7 +151,7 @@ public class StartActivity extends UnityPlayerActivity implements OnNotchCallBac
 	/**
 	 * Builds the sensor listener and enables it only when the device can report orientation.
 	 */
-	private void InitOrientationListener()
+	private void initOrientationListener()
 	{
 		
 		mOrientationListener = new OrientationEventListener(this,SensorManager.SENSOR_DELAY_NORMAL) {

@@ -37,22 +37,21 @@ public class Unitylibs extends UnityPlayerActivity {
     }
 
     // 显示提示
-    public void ShowDialog(String mTitle, String mContent) {
+    public void ShowDialog(String title, String content) {
         // Toasts must be shown on the UI thread, so this caller may be on any thread.
         runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(getApplicationContext(),mContent,Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(),content,Toast.LENGTH_LONG).show();
             }
         });
     }
 
     // wifi的强度
     public int obtainWifiStrength(){
-        WifiManager wifi_servicve = (WifiManager)getSystemService(WIFI_SERVICE);
-        WifiInfo wifiinfo = wifi_servicve.getConnectionInfo();
+        WifiManager wifiManager = (WifiManager)getSystemService(WIFI_SERVICE);
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         // RSSI is in dBm and is normally negative.
-        int level = wifiinfo.getRssi();
-        return level;
+        return wifiInfo.getRssi();
     }
 
     // 手机电量

@@ -27,13 +27,13 @@ public class SystemProperties {
         return sSystemProperties;
     }
     private SystemProperties() {
-        getStringProperty = getMethod(getClass("android.os.SystemProperties"));
+        getStringProperty = getMethod(findClass("android.os.SystemProperties"));
     }
     /**
      * Tries Class.forName first, then the system class loader. Returns null when both fail, after
      * logging each failure.
      */
-    private Class getClass(String clzName) {
+    private Class findClass(String clzName) {
         Class clz = null;
         try {
             clz = Class.forName(clzName);
@@ -64,8 +64,7 @@ public class SystemProperties {
      */
     public final String get(String key) {
         String value = "";
-        if (key == null) {
-        } else {
+        if (key != null) {
             try {
                 // The target method is static, so invoke receives null as its receiver.
                 value = (String) (getStringProperty != null ? getStringProperty.invoke(null, key) : null);

@@ -30,10 +30,10 @@ public static void ShowNotification() throws IllegalArgumentException{
 		AlarmManager am = (AlarmManager)curActivity.getSystemService(Context.ALARM_SERVICE);
 		// Elapsed realtime matches ELAPSED_REALTIME_WAKEUP and keeps counting while the device
 		// sleeps.
-		long firstime=SystemClock.elapsedRealtime();  
+		long firstTime=SystemClock.elapsedRealtime();  
 		
         // 每分钟发送一次广播
-		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime, 
+		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, 
 			 60*1000, pi);
 
 	}

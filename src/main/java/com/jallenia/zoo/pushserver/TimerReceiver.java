@@ -28,14 +28,11 @@ public class TimerReceiver extends BroadcastReceiver{
     {
     	Log.d("Unity", "Time notifiecator on rec");
     	
-    	pIntent.getStringExtra("appname");
 		SharedPreferences prefs = pContext.getSharedPreferences(
 				 pContext.getPackageName(), 
 		         Context.MODE_PRIVATE);
 		
-		int nmax = 0;
-		
-		nmax = prefs.getInt("NoticeMaxCnt", 0);
+		int noticeCount = prefs.getInt("NoticeMaxCnt", 0);
 		
 		 Calendar c = Calendar.getInstance();
 		 
@@ -46,7 +43,7 @@ public class TimerReceiver extends BroadcastReceiver{
 		 int curMin = c.get(Calendar.MINUTE); 
 		 int curSec = c.get(Calendar.SECOND);
 	   
-		if(nmax > 0)
+		if(noticeCount > 0)
 		{
 			// Create stamps the first tick that found notices. Slots whose time today falls before
 			// it are treated as already sent.
@@ -61,8 +58,8 @@ public class TimerReceiver extends BroadcastReceiver{
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd:HH:mm:ss"); 
 			// Any parse or format error ends processing of all remaining slots for this tick.
 			try {
-				Date nowTime = sdf.parse(curCreate);
-				for(int j = 0;j < nmax;j++)
+				Date createTime = sdf.parse(curCreate);
+				for(int j = 0;j < noticeCount;j++)
 				{
 					int i = j + 1;
 					Boolean passed = prefs.getBoolean("NoticePass"+i, false);
@@ -72,10 +69,10 @@ public class TimerReceiver extends BroadcastReceiver{
 		    		int nLastDay = prefs.getInt("NoticeLastDay"+i, 1);
 					// NoticeTime is "H:m:s", for example "20:30:0" gives hour 20, minute 30,
 					// second 0.
-					String[] fieldsnTime = nTime.split(":");
-					int nTime_Hour = Integer.parseInt(fieldsnTime[0]);
-					int nTime_Min = Integer.parseInt(fieldsnTime[1]);
-					int nTime_Sec = Integer.parseInt(fieldsnTime[2]);
+					String[] timeFields = nTime.split(":");
+					int nTime_Hour = Integer.parseInt(timeFields[0]);
+					int nTime_Min = Integer.parseInt(timeFields[1]);
+					int nTime_Sec = Integer.parseInt(timeFields[2]);
 	    			Log.d("Unity", "index " + i + " title " +  title + " msg "+ msg +" hour "+nTime_Hour+" min "+nTime_Min+" sec "+nTime_Sec+" pass "+passed+" last day "+nLastDay);
 		    		// Only the day of month is compared. If the stored day is 4 and today is the
 		    		// 5th, the slot is re-armed.
@@ -97,7 +94,7 @@ public class TimerReceiver extends BroadcastReceiver{
 		    			Log.d("Unity", "create "+curCreate+" cur "+curTimeString);
 		    			// Keeps a notice from firing when its time today came before the Create
 		    			// stamp.
-		    			if(curTime.before(nowTime))
+		    			if(curTime.before(createTime))
 		    			{
 			    			Log.d("Unity", "ignore passed event ");
 		    				passed = true;
@@ -105,7 +102,7 @@ public class TimerReceiver extends BroadcastReceiver{
 		    			if(!passed)
 		    			{
 			    			Log.d("Unity", "real send notify ");
-		    				ShowNotify(pContext, pIntent, title, msg);
+		    				showNotify(pContext, pIntent, title, msg);
 		    				// Marking the slot passed and storing the day limits each slot to one
 		    				// notification per day.
 		    				Editor editor = prefs.edit();
@@ -126,7 +123,7 @@ public class TimerReceiver extends BroadcastReceiver{
 		}
     }
 			
-	private void ShowNotify(Context pContext, Intent pIntent, String title, String msg)
+	private void showNotify(Context pContext, Intent pIntent, String title, String msg)
 	{
 		Class<?> unityActivity; 
 
