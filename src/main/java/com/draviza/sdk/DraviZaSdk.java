@@ -31,22 +31,19 @@ public class DraviZaSdk {
 
 
     public void initSdk(Activity activity, SDKParams params) throws ActivityNullPointerException {
-        SdkCore sdk = SdkCore.getInstance();
-        sdk.init(activity, params);
+        SdkCore.getInstance().init(activity, params);
     }
 
     public void login(Activity activity, SDKParams params) throws ActivityNullPointerException {
         // Login proceeds only when ToastUtil.checkClickInterval() returns true. Otherwise the call
         // does nothing and reports nothing to the caller.
         if (ToastUtil.checkClickInterval()) {
-            SdkCore sdk = SdkCore.getInstance();
-            sdk.login(activity, params);
+            SdkCore.getInstance().login(activity, params);
         }
     }
 
     public void submitRoleData(Activity activity, SDKParams params) throws ActivityNullPointerException {
-        SdkCore sdk = SdkCore.getInstance();
-        sdk.submitRoleData(activity, params);
+        SdkCore.getInstance().submitRoleData(activity, params);
     }
 
     /**
@@ -54,8 +51,7 @@ public class DraviZaSdk {
      * "dmm". Any other pay_way throws IllegalArgumentException before any activity starts.
      */
     public void pay(Activity activity, SDKParams params) throws ActivityNullPointerException {
-        SdkCore sdk = SdkCore.getInstance();
-        sdk.ensureActivity(activity);
+        SdkCore.getInstance().ensureActivity(activity);
         if (params == null) {
             throw new IllegalArgumentException("sdkParams can't be null");
         }
@@ -84,20 +80,17 @@ public class DraviZaSdk {
 
 
     public void logout(Activity activity, SDKParams params) throws ActivityNullPointerException {
-        SdkCore sdk = SdkCore.getInstance();
-        sdk.logout(activity, params);
+        SdkCore.getInstance().logout(activity, params);
     }
 
     public void openCustomserService(Activity activity, SDKParams params) throws ActivityNullPointerException {
-        SdkCore sdk = SdkCore.getInstance();
-        sdk.openCustomerService(activity, params);
+        SdkCore.getInstance().openCustomerService(activity, params);
     }
 
     // web twitter start
 
     public void goToTwitter(Activity activity, SDKParams params) throws ActivityNullPointerException {
-        SdkCore sdk = SdkCore.getInstance();
-        sdk.ensureActivity(activity);
+        SdkCore.getInstance().ensureActivity(activity);
         Intent intent = new Intent();
         intent.setClassName(activity, "com.draviza.sdk.common.MAPITwitterActivity");
         intent.putExtra("sdk_params", params);
@@ -110,8 +103,7 @@ public class DraviZaSdk {
     // inheritances start
 
     public void inheritances(Activity activity, SDKParams params) throws ActivityNullPointerException {
-        SdkCore sdk = SdkCore.getInstance();
-        sdk.ensureActivity(activity);
+        SdkCore.getInstance().ensureActivity(activity);
         Intent intent = new Intent();
         intent.setClassName(activity, "com.draviza.sdk.common.InheritancesActivity");
         intent.putExtra("sdk_params", params);
@@ -177,8 +169,7 @@ public class DraviZaSdk {
             }
             // 转身特殊，作为参数转递过来
             params.put("twitter_action", "action_twitter_binding_status");
-            SdkCore sdk = SdkCore.getInstance();
-            sdk.ensureActivity(activity);
+            SdkCore.getInstance().ensureActivity(activity);
             Intent intent = new Intent();
             intent.setClassName(activity, "com.draviza.sdk.common.InheriAndBindActivity");
             intent.putExtra("sdk_params", params);
@@ -230,15 +221,14 @@ public class DraviZaSdk {
 
     // share start
     public void share(Activity activity, SDKParams params) throws ActivityNullPointerException {
-        SdkCore sdk = SdkCore.getInstance();
-        sdk.ensureActivity(activity);
+        SdkCore.getInstance().ensureActivity(activity);
         if (params == null) {
             params = new SDKParams();
         }
         Intent intent = new Intent();
         // Only a "social_action" of "action_twitter_share" goes to the Twitter activity. A missing
         // key defaults to "", so it goes to BbgSocialActivity like any other value.
-        if (((String)params.get("social_action", "")).equals("action_twitter_share")) {
+        if (params.get("social_action", "").equals("action_twitter_share")) {
             // 转身特殊，作为参数转递过来
             params.put("twitter_action", "action_twitter_share");
             intent.setClassName(activity, "com.draviza.sdk.common.MAPITwitterActivity");
@@ -251,39 +241,33 @@ public class DraviZaSdk {
     // share end
 
     public void registerSDKEventReceiver(SDKEventReceiver receiver) {
-        SdkCore sdk = SdkCore.getInstance();
-        sdk.registerReceiver(receiver);
+        SdkCore.getInstance().registerReceiver(receiver);
     }
 
     public void unregisterSDKEventReceiver(SDKEventReceiver receiver) {
-        SdkCore sdk = SdkCore.getInstance();
-        sdk.unregisterReceiver(receiver);
+        SdkCore.getInstance().unregisterReceiver(receiver);
     }
 
 
     public void addLogEvent(Activity activity, String event, Bundle params) {
-        SdkCore sdk = SdkCore.getInstance();
-        sdk.addLogEvent(activity, event, params);
+        SdkCore.getInstance().addLogEvent(activity, event, params);
     }
 
     public void sendSdkEvent(int eventCode, Object... params) {
-        SdkCore sdk = SdkCore.getInstance();
-        sdk.sendSdkEvent(eventCode, params);
+        SdkCore.getInstance().sendSdkEvent(eventCode, params);
     }
 
     /**
      * Returns the literal string "Null", not null, when no user is logged in.
      */
     public String getCurrentUserType(Activity activity) {
-        SdkCore sdk = SdkCore.getInstance();
-        return sdk.getCurrentUserType(activity);
+        return SdkCore.getInstance().getCurrentUserType(activity);
     }
 
     /**
      * Empty string until initSdk's advertising-id fetch has completed.
      */
     public String getUniqueId(){
-        SdkCore sdk = SdkCore.getInstance();
-        return sdk.getUniqueId();
+        return SdkCore.getInstance().getUniqueId();
     }
 }

@@ -19,6 +19,7 @@ import com.draviza.sdk.event.SDKEventReceiver;
 import com.draviza.sdk.exception.ActivityNullPointerException;
 import com.draviza.sdk.lib.network.BbgHttpClient;
 import com.draviza.sdk.log.LogHelper;
+import com.draviza.sdk.open.GameChannel;
 import com.draviza.sdk.param.SDKParams;
 import com.draviza.sdk.util.DeviceUtil;
 import com.draviza.sdk.util.IntegrityChecker;
@@ -96,7 +97,7 @@ public class SdkCore {
         // A channel value of exactly "6" selects DMM login. A missing resource (id 0) or any other
         // value falls back to guest login.
         int channelResid = ResourceLookup.getResourceId(activity,"bbg_game_channel");
-        if (channelResid != 0 && activity.getString(channelResid).equals("6")) {
+        if (channelResid != 0 && activity.getString(channelResid).equals(GameChannel.DMM)) {
             AccountLoginManager.getInstance().loginWithDmm(activity);
         } else {
             AccountLoginManager.getInstance().loginAsGuest(activity);
@@ -214,44 +215,44 @@ public class SdkCore {
     }
 
     public void addLogEvent(Activity activity, String event, Bundle params) {
-        String appEvents = event;
-        String firebaseEvents = event;
+        String appEventName = event;
+        String firebaseEventName = event;
 
         // Five SDK event names are mapped to Facebook and Firebase standard names. Any other name
         // is sent unchanged to both.
         switch (event){
             case "event_complete_registration":
-                appEvents = AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION;
-                firebaseEvents = FirebaseAnalytics.Event.SIGN_UP;
+                appEventName = AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION;
+                firebaseEventName = FirebaseAnalytics.Event.SIGN_UP;
                 break;
             case "event_tutorial_completion":
-                appEvents = AppEventsConstants.EVENT_NAME_COMPLETED_TUTORIAL;
-                firebaseEvents = FirebaseAnalytics.Event.TUTORIAL_COMPLETE;
+                appEventName = AppEventsConstants.EVENT_NAME_COMPLETED_TUTORIAL;
+                firebaseEventName = FirebaseAnalytics.Event.TUTORIAL_COMPLETE;
                 break;
             case "event_level_achieved":
-                appEvents = AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL;
-                firebaseEvents = FirebaseAnalytics.Event.LEVEL_UP;
+                appEventName = AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL;
+                firebaseEventName = FirebaseAnalytics.Event.LEVEL_UP;
                 break;
             case "event_achievement_unlocked":
-                appEvents = AppEventsConstants.EVENT_NAME_UNLOCKED_ACHIEVEMENT;
-                firebaseEvents = FirebaseAnalytics.Event.UNLOCK_ACHIEVEMENT;
+                appEventName = AppEventsConstants.EVENT_NAME_UNLOCKED_ACHIEVEMENT;
+                firebaseEventName = FirebaseAnalytics.Event.UNLOCK_ACHIEVEMENT;
                 break;
             case "event_rated":
-                appEvents = AppEventsConstants.EVENT_NAME_RATED;
-                firebaseEvents = FirebaseAnalytics.Event.POST_SCORE;
+                appEventName = AppEventsConstants.EVENT_NAME_RATED;
+                firebaseEventName = FirebaseAnalytics.Event.POST_SCORE;
                 break;
         }
 
         AppEventsLogger logger = AppEventsLogger.newLogger(activity);
-        logger.logEvent(appEvents, params);
+        logger.logEvent(appEventName, params);
         // Obtain the FirebaseAnalytics instance.
         if(GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS) {
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
-            firebaseAnalytics.logEvent(firebaseEvents, params);
+            firebaseAnalytics.logEvent(firebaseEventName, params);
         }
 
-        LogHelper.logDebug(",eventAppEvents;" + appEvents
-                                + ",eventFirebase:" + firebaseEvents
+        LogHelper.logDebug(",eventAppEvents;" + appEventName
+                                + ",eventFirebase:" + firebaseEventName
                                 + ",bundle:" + params);
     }
 

@@ -8,6 +8,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.draviza.sdk.R;
 import com.draviza.sdk.api.model.MAPIUser;
 import com.draviza.sdk.api.model.OpenType;
+import com.draviza.sdk.api.model.ResultModel;
 import com.draviza.sdk.callback.CodeCallback;
 import com.draviza.sdk.callback.EmptyCallback;
 import com.draviza.sdk.callback.ResultCallback;
@@ -68,14 +69,14 @@ public class AccountLoginManager {
         iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
 
             @Override
-            public void onIabSetupFinished(Bundle result, IabResult response) {
-                if (!response.isSuccess()) {
+            public void onIabSetupFinished(Bundle bundleInfo, IabResult result) {
+                if (!result.isSuccess()) {
                     iabHelper.dispose();
                     iabHelper = null;
-                    EventPublisher.instance().publish(SDKEventKey.ON_LOGIN_FAILED, response.getMessage());
+                    EventPublisher.instance().publish(SDKEventKey.ON_LOGIN_FAILED, result.getMessage());
                     return;
                 }
-                if (result == null) {
+                if (bundleInfo == null) {
                     iabHelper.dispose();
                     iabHelper = null;
                     EventPublisher.instance().publish(SDKEventKey.ON_LOGIN_FAILED, "DMM_GAMES_ID is null");
@@ -84,8 +85,8 @@ public class AccountLoginManager {
                 String signInUrl = ApiUrls.getInstance().getSignInUrl();
                 final Map<String, String> params = new HashMap<String, String>();
                 params.put("openType", OpenType.DMM);
-                params.put("dmm_games_id_signature", result.getString("DMM_GAMES_ID_SIGNATURE"));
-                params.put("dmm_games_id", result.getString("DMM_GAMES_ID"));
+                params.put("dmm_games_id_signature", bundleInfo.getString("DMM_GAMES_ID_SIGNATURE"));
+                params.put("dmm_games_id", bundleInfo.getString("DMM_GAMES_ID"));
 
                 // The helper is disposed and the field cleared only after both DMM ids have been
                 // copied into params. The singleton then holds no helper while the sign-in request
@@ -107,8 +108,7 @@ public class AccountLoginManager {
                         // A response without "code" reads as -1 and lands in the default failure
                         // branch, the same as any non-zero code.
                         int code = response.optInt("code", -1);
-                        String desc = response.optString("desc");
-                        LogHelper.logObject((Object) ("code=" + code));
+                        LogHelper.logObject("code=" + code);
 
                         switch (code) {
 
@@ -187,8 +187,7 @@ public class AccountLoginManager {
             @Override
             public void onSuccess(JSONObject response) {
                 int code = response.optInt("code", -1);
-                String desc = response.optString("desc");
-                LogHelper.logObject((Object) ("code=" + code));
+                LogHelper.logObject("code=" + code);
 
                 switch (code) {
                     case 0:
@@ -235,7 +234,7 @@ public class AccountLoginManager {
     public void requestInheritanceCode(final Activity activity, String password, final StringCallback callback) {
         MAPIUser user = LocalStore.getCurrentLoginUser(activity);
         if (user == null || user.getToken() == null) {
-            callback.onFailure(110112, activity.getString(R.string.bbg_tips_account_exception));
+            callback.onFailure(ResultModel.ACCESS_TOKEN_ERROR, activity.getString(R.string.bbg_tips_account_exception));
             return;
         }
 
@@ -327,7 +326,7 @@ public class AccountLoginManager {
         MAPIUser user = LocalStore.getCurrentLoginUser(activity);
 
         if (user == null || user.getAccount() == null || user.getToken() == null) {
-            callback.onFailure(110112, activity.getString(R.string.bbg_tips_account_exception));
+            callback.onFailure(ResultModel.ACCESS_TOKEN_ERROR, activity.getString(R.string.bbg_tips_account_exception));
             return;
         }
 
@@ -374,7 +373,7 @@ public class AccountLoginManager {
         MAPIUser user = LocalStore.getCurrentLoginUser(activity);
 
         if (user == null || user.getAccount() == null || user.getToken() == null) {
-            callback.onFailure(110112, activity.getString(R.string.bbg_tips_account_exception));
+            callback.onFailure(ResultModel.ACCESS_TOKEN_ERROR, activity.getString(R.string.bbg_tips_account_exception));
             return;
         }
 
@@ -458,15 +457,14 @@ public class AccountLoginManager {
     }
 
     /**
-     * On success the bind state arrives through onFailure(isBind, screenName). A missing session,
-     * transport errors and non-zero codes all go through onWarning instead, so callers must read
-     * onFailure as the result.
+     * On success the bind state arrives through onSuccess(isBind, screenName). A missing session,
+     * transport errors and non-zero codes all go through onFailure.
      */
     public void checkTwitterBindStatus(final Activity activity, final CodeCallback callback) {
         MAPIUser user = LocalStore.getCurrentLoginUser(activity);
 
         if (user == null || user.getAccount() == null || user.getToken() == null) {
-            callback.onWarning(110112, activity.getString(R.string.bbg_tips_account_exception));
+            callback.onFailure(ResultModel.ACCESS_TOKEN_ERROR, activity.getString(R.string.bbg_tips_account_exception));
             return;
         }
 
@@ -475,7 +473,7 @@ public class AccountLoginManager {
         BbgHttpClient.getInstance().getWithAccessToken(bindStatusUrl, null, user.getToken(), new ResponseCallback() {
             @Override
             public void onFailure(int statusCode, String error) {
-                callback.onWarning(statusCode, error);
+                callback.onFailure(statusCode, error);
             }
 
             @Override
@@ -486,10 +484,10 @@ public class AccountLoginManager {
                     case 0:
                         int isBind = response.optJSONObject("data").optInt("isBind");
                         String screenName = response.optJSONObject("data").optString("screenName");
-                        callback.onFailure(isBind, screenName);
+                        callback.onSuccess(isBind, screenName);
                         break;
                     default:
-                        callback.onWarning(code, desc);
+                        callback.onFailure(code, desc);
                         break;
                 }
             }
@@ -503,7 +501,7 @@ public class AccountLoginManager {
     public void fetchInheritanceCode(final Activity activity, final TextCallback callback) {
         MAPIUser user = LocalStore.getCurrentLoginUser(activity);
         if (user == null || user.getAccount() == null || user.getToken() == null) {
-            callback.onFailure(110112, activity.getString(R.string.bbg_tips_account_exception));
+            callback.onFailure(ResultModel.ACCESS_TOKEN_ERROR, activity.getString(R.string.bbg_tips_account_exception));
             return;
         }
 

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.draviza.sdk.SdkCore;
 import com.draviza.sdk.api.model.MAPIUser;
+import com.draviza.sdk.api.model.ResultModel;
 import com.draviza.sdk.customerservice.callback.CancelComplaintCallback;
 import com.draviza.sdk.customerservice.callback.LoadComplaintsCallback;
 import com.draviza.sdk.customerservice.callback.LoadRepliesCallback;
@@ -55,7 +56,7 @@ public class CustomerServiceApi {
         MAPIUser user = LocalStore.getCurrentLoginUser(activity);
         // Rejects both a missing user and a user whose id is empty.
         if (user == null || TextUtils.isEmpty(user.getId())) {
-            callback.onFailure(510135, activity.getString(ResourceLookup.getStringId(activity,
+            callback.onFailure(ResultModel.USER_IS_NOT_EXIST, activity.getString(ResourceLookup.getStringId(activity,
                     "bbg_tips_account_exception")));
             return;
         }
@@ -96,7 +97,7 @@ public class CustomerServiceApi {
     public void loadReplies(final Activity activity, long complaintId, final LoadRepliesCallback callback) {
         MAPIUser user = LocalStore.getCurrentLoginUser(activity);
         if (user == null || TextUtils.isEmpty(user.getId())) {
-            callback.onFailure(510135, activity.getString(ResourceLookup.getStringId(activity,
+            callback.onFailure(ResultModel.USER_IS_NOT_EXIST, activity.getString(ResourceLookup.getStringId(activity,
                     "bbg_tips_account_exception")));
             return;
         }
@@ -126,8 +127,8 @@ public class CustomerServiceApi {
                         callback.onSuccess(replies);
                         break;
                     // The localized text is prefixed with the code, e.g. "110113:" + message.
-                    case 110113:
-                        callback.onFailure(110113, "110113:" + activity.getString(ResourceLookup.getStringId(activity,
+                    case ResultModel.REFRESH_TOKEN:
+                        callback.onFailure(ResultModel.REFRESH_TOKEN, "110113:" + activity.getString(ResourceLookup.getStringId(activity,
                                 "bbg_tips_account_exception")));
                         break;
                     default:
@@ -149,7 +150,7 @@ public class CustomerServiceApi {
     public void resolveComplaint(final Activity activity, long complaintID, final ResolveCallback callback) {
         MAPIUser user = LocalStore.getCurrentLoginUser(activity);
         if (user == null || TextUtils.isEmpty(user.getId())) {
-            callback.onFailure(510135, activity.getString(ResourceLookup.getStringId(activity,
+            callback.onFailure(ResultModel.USER_IS_NOT_EXIST, activity.getString(ResourceLookup.getStringId(activity,
                     "bbg_tips_account_exception")));
             return;
         }
@@ -230,8 +231,8 @@ public class CustomerServiceApi {
 
                         callback.onSuccess(rowsArray);
                         break;
-                    case 110113:
-                        callback.onFailure(110113, "110113:" + activity.getString(ResourceLookup.getStringId(activity,
+                    case ResultModel.REFRESH_TOKEN:
+                        callback.onFailure(ResultModel.REFRESH_TOKEN, "110113:" + activity.getString(ResourceLookup.getStringId(activity,
                                 "bbg_tips_account_exception")));
                         break;
                     default:
@@ -331,7 +332,7 @@ public class CustomerServiceApi {
     public void submitComplaint(final Activity activity, String type, String content,String attachFile, String roleId, String roleName, String serverId, String serverName, final SubmitComplaintCallback callback) {
         MAPIUser user = LocalStore.getCurrentLoginUser(activity);
         if (user == null || TextUtils.isEmpty(user.getId())) {
-            callback.onFailure(510135, activity.getString(ResourceLookup.getStringId(activity,
+            callback.onFailure(ResultModel.USER_IS_NOT_EXIST, activity.getString(ResourceLookup.getStringId(activity,
                     "bbg_tips_account_exception")));
             return;
         }

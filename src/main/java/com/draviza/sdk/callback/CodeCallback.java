@@ -1,10 +1,10 @@
 package com.draviza.sdk.callback;
 
 /**
- * Has no success method; non-fatal outcomes arrive through onWarning instead.
+ * Success delivers a code and a message; failures deliver a code and message.
  */
 public interface CodeCallback {
-    void onWarning(int warningCode, String errorMessage);
-
     void onFailure(int errorCode, String errorMessage);
+
+    void onSuccess(int code, String message);
 }

@@ -33,7 +33,7 @@ public class InheriAndBindActivity extends Activity implements View.OnClickListe
     private boolean showUi = false;
 
     /**
-     * Set from the code passed to onFailure. A value of 1 turns the confirm button into an unbind;
+     * Set from the code passed to onSuccess. A value of 1 turns the confirm button into an unbind;
      * any other value binds.
      */
     int twitterBindStatus = 0;
@@ -95,7 +95,7 @@ public class InheriAndBindActivity extends Activity implements View.OnClickListe
     public void queryTwitterBindStatus() {
         AccountLoginManager.getInstance().checkTwitterBindStatus(this, new CodeCallback() {
             @Override
-            public void onFailure(int code, String message) {
+            public void onSuccess(int code, String message) {
                 twitterBindStatus = code;
                 if (showUi) {
                     // post() runs the label update on the UI thread, whichever thread delivers the
@@ -117,8 +117,8 @@ public class InheriAndBindActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            public void onWarning(int code, String message) {
-                // In UI mode a warning leaves the button with the text from its layout.
+            public void onFailure(int code, String message) {
+                // In UI mode a failure leaves the button with the text from its layout.
                 if (!showUi) {
                     EventPublisher.instance().publish(SDKEventKey.OBTAIN_TWITTER_BINDING_STATUS_FAIL,
                             "Failed to query the Twitter binding status:" + code);

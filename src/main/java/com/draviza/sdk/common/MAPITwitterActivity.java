@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.draviza.sdk.R;
+import com.draviza.sdk.api.model.ResultModel;
 import com.draviza.sdk.callback.EmptyCallback;
 import com.draviza.sdk.callback.ResultCallback;
 import com.draviza.sdk.callback.StatusCallback;
@@ -135,19 +136,19 @@ public class MAPITwitterActivity extends Activity implements View.OnClickListene
                         // Each action fails on its own event id, all with the fixed code 540102.
                         // Nothing is shown in UI mode; the activity finishes after the switch.
                         EventPublisher.instance().publish(SDKEventKey.BIND_TWITTER_FAIL, getString(R.string.draviza_twitter_login_fail,
-                                540102));
+                                ResultModel.TWITTER_ACCOUT_ERROR));
                         break;
                     case "action_twitter_unbind":
                         EventPublisher.instance().publish(SDKEventKey.UNBIND_TWITTER_FAIL, getString(R.string.draviza_twitter_login_fail,
-                                540102));
+                                ResultModel.TWITTER_ACCOUT_ERROR));
                         break;
                     case "action_twitter_inheritance":
                         EventPublisher.instance().publish(SDKEventKey.INHERITANCES_TWITTER_FAIL, getString(R.string.draviza_twitter_login_fail,
-                                540102));
+                                ResultModel.TWITTER_ACCOUT_ERROR));
                         break;
                     case "action_twitter_share":
                         EventPublisher.instance().publish(SDKEventKey.ON_TWITTER_SHARE_FAILED, getString(R.string.draviza_twitter_login_fail,
-                                540102));
+                                ResultModel.TWITTER_ACCOUT_ERROR));
                         break;
                     default:
                         break;
@@ -226,7 +227,7 @@ public class MAPITwitterActivity extends Activity implements View.OnClickListene
             public void onFailure(int code, String message) {
                 // In headless mode, 510135 gets its own message string. UI mode toasts the server
                 // message either way.
-                if (code == 510135) {
+                if (code == ResultModel.USER_IS_NOT_EXIST) {
                     if(showUi) {
                         showToast(message);
                     } else {
@@ -268,7 +269,7 @@ public class MAPITwitterActivity extends Activity implements View.OnClickListene
         // published with 110002 and the activity finishes.
         if (TextUtils.isEmpty(sb)) {
             EventPublisher.instance().publish(SDKEventKey.ON_TWITTER_SHARE_FAILED, getString(R.string.draviza_twitter_share_fail,
-                    110002));
+                    ResultModel.PARAM_NULL));
             finish();
             return;
         }

@@ -100,7 +100,7 @@ public class DraviZaService extends IntentService {
                             // A response without "code" reads as -1 and goes to default, so the
                             // stored result is kept.
                             final int retCode = response.optInt("code", -1);
-                            LogHelper.logObject((Object) ("handlePaymentResult=" + response.toString()));
+                            LogHelper.logObject("handlePaymentResult=" + response.toString());
                             switch (retCode) {
                                 // The stored payment result is removed locally only for code 0.
                                 case 0:
@@ -130,13 +130,13 @@ public class DraviZaService extends IntentService {
 
     @Override
     public void onCreate() {
-        LogHelper.logObject((Object) "DraviZa Service onCreate");
+        LogHelper.logObject("DraviZa Service onCreate");
         super.onCreate();
     }
 
     @Override
     public void onDestroy() {
-        LogHelper.logObject((Object) "DraviZa Service onDestroy");
+        LogHelper.logObject("DraviZa Service onDestroy");
         super.onDestroy();
     }
 }

@@ -21,7 +21,7 @@ public class AccountEventKey {
 
     public static final int DO_BIND_EMAIL = ACCOUNT_EVENT_KEY + 203;
 
-    public static final int DO_ACCOUNT_LOU_OUT = ACCOUNT_EVENT_KEY + 105;
+    public static final int DO_ACCOUNT_LOG_OUT = ACCOUNT_EVENT_KEY + 105;
 
     public static final int DO_FACEBOOK_BINDING = ACCOUNT_EVENT_KEY + 401;
     public static final int DO_GOOGLE_BINDING = ACCOUNT_EVENT_KEY + 402;

@@ -272,7 +272,7 @@ public class DmmPayActivity extends FragmentActivity {
                                 orderNum = orderNumber;
                                 // orderNum为NULL, 返回创建订单失败. 否则发起购买订单
                                 if (orderNum == null || "".equals(orderNum)) {
-                                    payError(520109, "Create Order Exception");
+                                    payError(ResultModel.ORDER_IS_NOT_EXIST, "Create Order Exception");
                                 } else {
                                     launchDmmPurchaseFlow();
                                 }
@@ -379,7 +379,7 @@ public class DmmPayActivity extends FragmentActivity {
     private void payParamError(String msg) {
         LoadingDialog.getInstance().dismissLoading();
         ResultModel resultModel = new ResultModel();
-        resultModel.setStatusCode(50001);
+        resultModel.setStatusCode(ResultModel.PARAM_ERROR);
         resultModel.setMsg(msg);
         EventPublisher.instance().publish(SDKEventKey.ON_ORDER_PAY_FAIL, resultModel);
         finish();
@@ -425,7 +425,7 @@ public class DmmPayActivity extends FragmentActivity {
     private void paySuccess(Purchase purchase) {
         LoadingDialog.getInstance().dismissLoading();
         ResultModel resultModel = new ResultModel();
-        resultModel.setStatusCode(0);
+        resultModel.setStatusCode(ResultModel.SUCCESS_CODE);
         resultModel.setMsg("Dmm Pay success");
         resultModel.setData(purchase);
         EventPublisher.instance().publish(SDKEventKey.ON_ORDER_PAY_SUCC, resultModel);

@@ -147,7 +147,7 @@ public class GooglePayActivity extends FragmentActivity {
                     public void CreateOrderSuccess(String orderNum) {
                         GooglePayActivity.this.orderNum = orderNum;
                         if (null == GooglePayActivity.this.orderNum || "".equals(GooglePayActivity.this.orderNum)) {
-                            payError(520109, "Create Order Exception");
+                            payError(ResultModel.ORDER_IS_NOT_EXIST, "Create Order Exception");
                         } else {
                             launchGooglePurchaseFlow();
                         }
@@ -174,8 +174,8 @@ public class GooglePayActivity extends FragmentActivity {
                 LogHelper.logObject("Setup finished. result:" + result);
 
                 if (!result.isSuccess()) {
-                    if (result.getResponse() == 3) {
-                        payError(MAPI_IN_APP_BILLING_RC, getString(R.string.common_google_play_services_notification_ticker));
+                    if (result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE) {
+                        payError(ResultModel.GOOGLE_BILLING_UNAVAILABLE, getString(R.string.common_google_play_services_notification_ticker));
                     } else {
                         inAppBillingError("Problem setting up in-app billing: " + result);
                     }
@@ -284,7 +284,7 @@ public class GooglePayActivity extends FragmentActivity {
             }
 
             //交易被取消，退出SDK流程
-            if (result.getResponse() == -1005) {
+            if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
                 payCancle();
                 return;
             }
@@ -350,7 +350,7 @@ public class GooglePayActivity extends FragmentActivity {
 private void payParamError(final String msg) {
         LoadingDialog.getInstance().dismissLoading();
         ResultModel resultModel = new ResultModel();
-        resultModel.setStatusCode(50001);
+        resultModel.setStatusCode(ResultModel.PARAM_ERROR);
         resultModel.setMsg(msg);
         EventPublisher.instance().publish(SDKEventKey.ON_ORDER_PAY_CANCLE, resultModel);
         finish();
@@ -369,7 +369,7 @@ private void inAppBillingError(String mes) {
         LoadingDialog.getInstance().dismissLoading();
         LogHelper.logObject("Google in app billing Error: " + mes);
         ResultModel resultModel = new ResultModel();
-        resultModel.setStatusCode(-1008);
+        resultModel.setStatusCode(IabHelper.IABHELPER_UNKNOWN_ERROR);
         resultModel.setMsg(mes);
         EventPublisher.instance().publish(SDKEventKey.ON_ORDER_PAY_FAIL, resultModel);
         finish();
@@ -395,7 +395,7 @@ private void payCancle() {
 private void paySuccess(Purchase purchase) {
         LoadingDialog.getInstance().dismissLoading();
         ResultModel resultModel = new ResultModel();
-        resultModel.setStatusCode(0);
+        resultModel.setStatusCode(ResultModel.SUCCESS_CODE);
         resultModel.setMsg("Google Pay success");
         resultModel.setData(purchase);
         EventPublisher.instance().publish(SDKEventKey.ON_ORDER_PAY_SUCC, resultModel);
@@ -408,7 +408,7 @@ protected void onActivityResult(final int requestCode, final int resultCode, fin
         switch (requestCode) {
         case MAPI_IN_APP_BILLING_RC:
         if (mHelper == null) return;
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
         if (data != null) {
         data.putExtra("cancel_payWay", payWay);
         data.putExtra("cancel_cpOrderNum", mCpOrderId);
