@@ -1,4 +1,4 @@
-// Stand-in for the AppsFlyer SDK (not served; see PLAN.md): this install's AppsFlyer id, generated
+// Stand-in for the AppsFlyer SDK (not served): this install's AppsFlyer id, generated
 // once and kept; the customer user id; and the events it is given, kept in events and logged when
 // debug logging is on.
 package com.appsflyer;

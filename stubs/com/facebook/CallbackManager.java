@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (its served POMs do not resolve as they come, see PLAN.md): routes an activity
+// Stand-in for the Facebook SDK (its served POMs do not resolve as they come): routes an activity
 // result to the dialog that registered for its request code.
 package com.facebook;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (its served POMs do not resolve as they come, see PLAN.md): how a dialog reports
+// Stand-in for the Facebook SDK (its served POMs do not resolve as they come): how a dialog reports
 // its outcome.
 package com.facebook;
 

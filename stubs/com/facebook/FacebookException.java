@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (its served POMs do not resolve as they come, see PLAN.md): the error that
+// Stand-in for the Facebook SDK (its served POMs do not resolve as they come): the error that
 // the share and game-request dialogs report.
 package com.facebook;
 

@@ -1,4 +1,4 @@
-// Stand-in for Crashlytics (not served; see PLAN.md): the kit given to Fabric; it keeps the user
+// Stand-in for Crashlytics (not served): the kit given to Fabric; it keeps the user
 // identifier and the keys that crash reports would carry.
 package com.crashlytics.android;
 

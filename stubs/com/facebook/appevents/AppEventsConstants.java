@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (its served POMs do not resolve as they come, see PLAN.md): the standard app
+// Stand-in for the Facebook SDK (its served POMs do not resolve as they come): the standard app
 // event names the SDK maps its events to.
 package com.facebook.appevents;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (its served POMs do not resolve as they come, see PLAN.md): the app events
+// Stand-in for the Facebook SDK (its served POMs do not resolve as they come): the app events
 // logger; it keeps (in events) and logs each event it is given.
 package com.facebook.appevents;
 

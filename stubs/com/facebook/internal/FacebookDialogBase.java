@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (its served POMs do not resolve as they come, see PLAN.md): what the share and
+// Stand-in for the Facebook SDK (its served POMs do not resolve as they come): what the share and
 // game-request dialogs share. show() posts the content and hands the answer (its new id) back the
 // way the Facebook activity does: as an activity result for the dialog's request code, which the
 // registered CallbackManager turns into onSuccess; a cancelled result gives onCancel, any other

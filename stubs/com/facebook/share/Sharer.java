@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (its served POMs do not resolve as they come, see PLAN.md): the share result.
+// Stand-in for the Facebook SDK (its served POMs do not resolve as they come): the share result.
 package com.facebook.share;
 
 public final class Sharer {

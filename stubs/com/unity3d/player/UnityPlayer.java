@@ -1,4 +1,4 @@
-// Stand-in for the Unity engine's UnityPlayer (Unity is not rebuilt here, see PLAN.md): the current
+// Stand-in for the Unity engine's UnityPlayer (Unity is not rebuilt here): the current
 // activity, and UnitySendMessage, which prints "object.method(message)" and keeps each message so a
 // run or a test sees what the game would receive.
 package com.unity3d.player;

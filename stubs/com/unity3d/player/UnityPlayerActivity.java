@@ -1,4 +1,4 @@
-// Stand-in for the Unity engine's UnityPlayerActivity (Unity is not rebuilt here, see PLAN.md): a
+// Stand-in for the Unity engine's UnityPlayerActivity (Unity is not rebuilt here): a
 // plain Activity that makes itself UnityPlayer.currentActivity when created.
 package com.unity3d.player;
 

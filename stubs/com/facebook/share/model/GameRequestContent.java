@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (its served POMs do not resolve as they come, see PLAN.md): a game request
+// Stand-in for the Facebook SDK (its served POMs do not resolve as they come): a game request
 // (invite): its message and whom the friend picker offers.
 package com.facebook.share.model;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (its served POMs do not resolve as they come, see PLAN.md): what every shared
+// Stand-in for the Facebook SDK (its served POMs do not resolve as they come): what every shared
 // content has: its hashtag.
 package com.facebook.share.model;
 

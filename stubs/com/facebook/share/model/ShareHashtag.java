@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (its served POMs do not resolve as they come, see PLAN.md): a share's hashtag.
+// Stand-in for the Facebook SDK (its served POMs do not resolve as they come): a share's hashtag.
 package com.facebook.share.model;
 
 public final class ShareHashtag {

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (its served POMs do not resolve as they come, see PLAN.md): a shared link with
+// Stand-in for the Facebook SDK (its served POMs do not resolve as they come): a shared link with
 // its quote.
 package com.facebook.share.model;
 

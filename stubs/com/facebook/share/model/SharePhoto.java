@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (its served POMs do not resolve as they come, see PLAN.md): one shared photo.
+// Stand-in for the Facebook SDK (its served POMs do not resolve as they come): one shared photo.
 package com.facebook.share.model;
 
 import android.net.Uri;

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (its served POMs do not resolve as they come, see PLAN.md): shared photos.
+// Stand-in for the Facebook SDK (its served POMs do not resolve as they come): shared photos.
 package com.facebook.share.model;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (its served POMs do not resolve as they come, see PLAN.md): the game-request
+// Stand-in for the Facebook SDK (its served POMs do not resolve as they come): the game-request
 // (invite) dialog; it sends the request it is shown (kept in requests) and answers with its id.
 package com.facebook.share.widget;
 

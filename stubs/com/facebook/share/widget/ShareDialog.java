@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (its served POMs do not resolve as they come, see PLAN.md): the share dialog; it
+// Stand-in for the Facebook SDK (its served POMs do not resolve as they come): the share dialog; it
 // posts what it is shown (kept in posts, so a run or a test sees it) and answers with the post id.
 package com.facebook.share.widget;
 

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Analytics (the served builds are on AndroidX, which does not mix with this
-// project's support library; see PLAN.md): keeps (in events) and logs each event it is given.
+// project's support library): keeps (in events) and logs each event it is given.
 package com.google.firebase.analytics;
 
 import android.content.Context;

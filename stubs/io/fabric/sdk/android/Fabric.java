@@ -1,4 +1,4 @@
-// Stand-in for Fabric (Crashlytics' host, not served; see PLAN.md): the first Fabric set up with
+// Stand-in for Fabric (Crashlytics' host, not served): the first Fabric set up with
 // with() is kept with its kits and debug flag.
 package io.fabric.sdk.android;
 

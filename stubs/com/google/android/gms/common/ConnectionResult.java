@@ -1,5 +1,5 @@
 // Stand-in for Google Play services (the served 17.x builds are on AndroidX, which does not mix with
-// this project's support library; see PLAN.md): the availability codes.
+// this project's support library): the availability codes.
 package com.google.android.gms.common;
 
 public class ConnectionResult {

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services (the served 17.x builds are on AndroidX, which does not mix with
-// this project's support library; see PLAN.md): Play services are
+// this project's support library): Play services are
 // available when the device has the package com.google.android.gms installed.
 package com.google.android.gms.common;
 

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services (the served 17.x builds are on AndroidX, which does not mix with
-// this project's support library; see PLAN.md): the failure of a
+// this project's support library): the failure of a
 // Play services call on a device without them.
 package com.google.android.gms.common;
 

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services (the served 17.x builds are on AndroidX, which does not mix with
-// this project's support library; see PLAN.md): the SafetyNet entry
+// this project's support library): the SafetyNet entry
 // point.
 package com.google.android.gms.safetynet;
 

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services (the served 17.x builds are on AndroidX, which does not mix with
-// this project's support library; see PLAN.md): the attestation
+// this project's support library): the attestation
 // response, a JWS.
 package com.google.android.gms.safetynet;
 

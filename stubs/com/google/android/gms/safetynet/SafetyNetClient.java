@@ -1,5 +1,5 @@
 // Stand-in for Google Play services (the served 17.x builds are on AndroidX, which does not mix with
-// this project's support library; see PLAN.md): attestation. With
+// this project's support library): attestation. With
 // Play services it answers a JWS "header.payload.signature" (base64url) whose JSON payload holds
 // the nonce (base64), the time, the package and basicIntegrity/ctsProfileMatch false: a stand-in
 // can vouch for no device. It is signed with a key made for this process, as no Google key is

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services (the served 17.x builds are on AndroidX, which does not mix with
-// this project's support library; see PLAN.md): a task's success
+// this project's support library): a task's success
 // listener.
 package com.google.android.gms.tasks;
 

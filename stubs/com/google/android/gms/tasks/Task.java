@@ -1,5 +1,5 @@
 // Stand-in for Google Play services (the served 17.x builds are on AndroidX, which does not mix with
-// this project's support library; see PLAN.md): a completed task.
+// this project's support library): a completed task.
 // Its listeners run later on the main thread, as the real ones do, and not once their activity
 // is destroyed.
 package com.google.android.gms.tasks;

@@ -1,4 +1,4 @@
-// Stand-in for the Twitter Kit SDK (not served; see PLAN.md): how a call reports.
+// Stand-in for the Twitter Kit SDK (not served): how a call reports.
 package com.twitter.sdk.android.core;
 
 public abstract class Callback<T> {

@@ -1,4 +1,4 @@
-// Stand-in for the Twitter Kit SDK (not served; see PLAN.md): a call's result.
+// Stand-in for the Twitter Kit SDK (not served): a call's result.
 package com.twitter.sdk.android.core;
 
 public class Result<T> {

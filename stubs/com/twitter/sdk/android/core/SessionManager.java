@@ -1,4 +1,4 @@
-// Stand-in for the Twitter Kit SDK (not served; see PLAN.md): the active session, i.e.
+// Stand-in for the Twitter Kit SDK (not served): the active session, i.e.
 // the device's Twitter account, which a run or a test sets.
 package com.twitter.sdk.android.core;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Twitter Kit SDK (not served; see PLAN.md): set up once per process
+// Stand-in for the Twitter Kit SDK (not served): set up once per process
 // with the app's context; its logger writes to the Android log.
 package com.twitter.sdk.android.core;
 

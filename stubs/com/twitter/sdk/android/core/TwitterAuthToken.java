@@ -1,4 +1,4 @@
-// Stand-in for the Twitter Kit SDK (not served; see PLAN.md): a user's OAuth token
+// Stand-in for the Twitter Kit SDK (not served): a user's OAuth token
 // and secret.
 package com.twitter.sdk.android.core;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Twitter Kit SDK (not served; see PLAN.md): holds the session
+// Stand-in for the Twitter Kit SDK (not served): holds the session
 // manager once Twitter is initialized.
 package com.twitter.sdk.android.core;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Twitter Kit SDK (not served; see PLAN.md): a failed call.
+// Stand-in for the Twitter Kit SDK (not served): a failed call.
 package com.twitter.sdk.android.core;
 
 public class TwitterException extends RuntimeException {

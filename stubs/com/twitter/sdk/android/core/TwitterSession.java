@@ -1,4 +1,4 @@
-// Stand-in for the Twitter Kit SDK (not served; see PLAN.md): a signed-in user.
+// Stand-in for the Twitter Kit SDK (not served): a signed-in user.
 package com.twitter.sdk.android.core;
 
 public class TwitterSession {

@@ -1,4 +1,4 @@
-// Stand-in for the Twitter Kit SDK (not served; see PLAN.md): the tweet composer.
+// Stand-in for the Twitter Kit SDK (not served): the tweet composer.
 // Started with the intent its Builder makes, it posts the tweet it was given (kept in posted, so a
 // run or a test sees it), broadcasts UPLOAD_SUCCESS with the new tweet id to the app and finishes.
 package com.twitter.sdk.android.tweetcomposer;

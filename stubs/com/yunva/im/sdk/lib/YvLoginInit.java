@@ -1,4 +1,4 @@
-// Stand-in for the Yunva voice SDK's YvLoginInit (not served, see PLAN.md): keeps the application
+// Stand-in for the Yunva voice SDK's YvLoginInit (not served): keeps the application
 // and app id it is initialised with.
 package com.yunva.im.sdk.lib;
 

@@ -51,7 +51,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.server.SdkServer;
 import testsupport.Host;
 
-/** Issue 7's jobs: inheritance codes, Twitter bind/unbind, log in with a code or with Twitter. */
+/** Inheritance codes, Twitter bind/unbind, log in with a code or with Twitter. */
 @RunWith(RobolectricTestRunner.class)
 public class InheritanceJobsTest {
     static final List<String> events = new CopyOnWriteArrayList<>();

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services (the served 17.x builds are on AndroidX, which does not mix with
-// this project's support library; see PLAN.md): this device's
+// this project's support library): this device's
 // advertising id, generated once and kept. It fails without Play services, and on the main thread.
 package com.google.android.gms.ads.identifier;
 

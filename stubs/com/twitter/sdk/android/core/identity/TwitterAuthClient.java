@@ -1,4 +1,4 @@
-// Stand-in for the Twitter Kit SDK (not served; see PLAN.md): sign-in. authorize()
+// Stand-in for the Twitter Kit SDK (not served): sign-in. authorize()
 // answers as the sign-in screen would, through onActivityResult: with the session of the device's
 // Twitter account (the session manager's active session), or a failure when there is none.
 package com.twitter.sdk.android.core.identity;

@@ -1,4 +1,4 @@
-// Stand-in for the Twitter Kit SDK (not served; see PLAN.md): a misuse throws in a
+// Stand-in for the Twitter Kit SDK (not served): a misuse throws in a
 // debuggable app and is logged otherwise.
 package com.twitter.sdk.android.core.internal;
 
