@@ -92,11 +92,11 @@ public class BbgSocialActivity extends Activity {
                             String contentUrl = data.optString("shareContentUrl");
                             String shareTag = data.optString("shareTag");
                             String shareQuote = data.optString("shareQuote");
-                            SDKParams params = new SDKParams();
-                            params.put("facebook_share_content_url", contentUrl);
-                            params.put("facebook_share_quote", shareQuote);
-                            params.put("facebook_share_tag", shareTag);
-                            shareFacebookContent(params);
+                            SDKParams shareParams = new SDKParams();
+                            shareParams.put("facebook_share_content_url", contentUrl);
+                            shareParams.put("facebook_share_quote", shareQuote);
+                            shareParams.put("facebook_share_tag", shareTag);
+                            shareFacebookContent(shareParams);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -107,11 +107,11 @@ public class CustomerServiceActivity extends Activity {
         toolbar.setOrientation(LinearLayout.HORIZONTAL);
         int size = dpToPx(20);
         ImageView buttonBack = new ImageView(this);
-        LinearLayout.LayoutParams bbLp = new LinearLayout.LayoutParams(size, size);
+        LinearLayout.LayoutParams backLp = new LinearLayout.LayoutParams(size, size);
         int padding = dpToPx(8);
         // Back and forward get 2×8 dp side margins and refresh gets 3×8 dp; padding is already in
         // pixels.
-        bbLp.setMargins(padding * 2, padding, padding * 2, padding);
+        backLp.setMargins(padding * 2, padding, padding * 2, padding);
         buttonBack.setBackgroundResource(R.drawable.bbg_webview_back);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,13 +121,12 @@ public class CustomerServiceActivity extends Activity {
                 }
             }
         });
-        toolbar.addView(buttonBack, bbLp);
+        toolbar.addView(buttonBack, backLp);
 
         // 刷新按钮
         ImageView buttonRefresh = new ImageView(this);
-        LinearLayout.LayoutParams refLp = new LinearLayout.LayoutParams(size, size);
-        padding = dpToPx(8);
-        refLp.setMargins(padding * 3, padding, padding * 3, padding);
+        LinearLayout.LayoutParams refreshLp = new LinearLayout.LayoutParams(size, size);
+        refreshLp.setMargins(padding * 3, padding, padding * 3, padding);
         buttonRefresh.setBackgroundResource(R.drawable.bbg_webview_refresh);
         buttonRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,13 +134,12 @@ public class CustomerServiceActivity extends Activity {
                 webView.reload();
             }
         });
-        toolbar.addView(buttonRefresh, refLp);
+        toolbar.addView(buttonRefresh, refreshLp);
 
         // 前进按钮
         ImageView buttonForward = new ImageView(this);
-        ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
-        padding = dpToPx(8);
-        ((LinearLayout.LayoutParams) lp).setMargins(padding * 2, padding, padding * 2, padding);
+        LinearLayout.LayoutParams forwardLp = new LinearLayout.LayoutParams(size, size);
+        forwardLp.setMargins(padding * 2, padding, padding * 2, padding);
         buttonForward.setBackgroundResource(R.drawable.bbg_webview_go);
         buttonForward.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,7 +149,7 @@ public class CustomerServiceActivity extends Activity {
                 }
             }
         });
-        toolbar.addView(buttonForward, lp);
+        toolbar.addView(buttonForward, forwardLp);
 
         // spacer that pushes the close button to the right
         View filler = new View(this);
@@ -161,9 +159,8 @@ public class CustomerServiceActivity extends Activity {
         toolbar.addView(filler);
 
         ImageView buttonClose = new ImageView(this);
-        LinearLayout.LayoutParams ccLp = new LinearLayout.LayoutParams(size, size);
-        padding = dpToPx(8);
-        ccLp.setMargins(padding * 2, padding, padding * 2, padding);
+        LinearLayout.LayoutParams closeLp = new LinearLayout.LayoutParams(size, size);
+        closeLp.setMargins(padding * 2, padding, padding * 2, padding);
         buttonClose.setBackgroundResource(R.drawable.bbg_webview_close);
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,7 +168,7 @@ public class CustomerServiceActivity extends Activity {
                 finish();
             }
         });
-        toolbar.addView(buttonClose, ccLp);
+        toolbar.addView(buttonClose, closeLp);
 
 
         // add toolbar below the web view

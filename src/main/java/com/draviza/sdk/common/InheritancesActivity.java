@@ -249,11 +249,11 @@ public class InheritancesActivity extends Activity implements View.OnClickListen
 
         final String passwordCode = sdkParams.get("password_code", "");
         final String inheritanceCode = sdkParams.get("inheritances_code", "");
-        final boolean keyMatch = Pattern.matches("[0-9a-zA-Z]{6,18}", passwordCode);
+        final boolean passwordMatch = Pattern.matches("[0-9a-zA-Z]{6,18}", passwordCode);
         // The inheritance code needs 10 to 18 letters or digits. A failure of either check reports
         // the password error string, even when only the code is bad.
         final boolean inheritanceCodeMatch = Pattern.matches("[0-9a-zA-Z]{10,18}", inheritanceCode);
-        if (keyMatch && inheritanceCodeMatch) {
+        if (passwordMatch && inheritanceCodeMatch) {
             AccountLoginManager.getInstance().loginWithInheritanceCode(activity, passwordCode, inheritanceCode, new SimpleCallback() {
                 @Override
                 public void onSuccess() {
@@ -291,8 +291,8 @@ public class InheritancesActivity extends Activity implements View.OnClickListen
         // Always finishes: event 73 carries the returned text, event 74 the failure code.
         AccountLoginManager.getInstance().fetchInheritanceCode(activity,new TextCallback(){
             @Override
-            public void onSuccess(String s) {
-                EventPublisher.instance().publish(SDKEventKey.OBTAIN_INHERITANCES_CODE_STATUS_SUCCESS, s);
+            public void onSuccess(String content) {
+                EventPublisher.instance().publish(SDKEventKey.OBTAIN_INHERITANCES_CODE_STATUS_SUCCESS, content);
                 finish();
             }
 

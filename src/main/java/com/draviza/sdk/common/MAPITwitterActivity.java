@@ -64,8 +64,8 @@ public class MAPITwitterActivity extends Activity implements View.OnClickListene
             if (action.equals("action_twitter_inheritance")) {
                 setContentView(R.layout.bbg_activity_inheritances_twitter);
 
-                TextView tx_inheritance_title = findViewById(R.id.inheritance_title);
-                tx_inheritance_title.setText("Twitterでログイン");
+                TextView inheritanceTitle = findViewById(R.id.inheritance_title);
+                inheritanceTitle.setText("Twitterでログイン");
 
                 findViewById(R.id.btn_cancel).setOnClickListener(this);
                 findViewById(R.id.btn_inheritance_twitter_confirm).setOnClickListener(this);
@@ -246,20 +246,20 @@ public class MAPITwitterActivity extends Activity implements View.OnClickListene
     }
 
     public void shareTweet(SDKParams sdkParams) {
-        String tweetToShare = sdkParams.get("twitter_share_content_url", "");
+        String contentUrl = sdkParams.get("twitter_share_content_url", "");
         String tag = sdkParams.get("twitter_share_tag", "");
-        String tags = sdkParams.get("twitter_share_quote", "");
+        String shareQuote = sdkParams.get("twitter_share_quote", "");
         String tweetShareImage = sdkParams.get("twitter_share_pic", "");
 
         ComposerActivity.Builder builder = new ComposerActivity.Builder(MAPITwitterActivity.this);
         // Text is the quote, two spaces, then the URL; quote "Hi" with URL "U" gives "Hi  U". The
         // tag goes separately as a hashtag with "#" added.
         StringBuffer sb = new StringBuffer();
-        if(!TextUtils.isEmpty(tags)) {
-            sb.append(tags).append("  ");
+        if(!TextUtils.isEmpty(shareQuote)) {
+            sb.append(shareQuote).append("  ");
         }
-        if (!TextUtils.isEmpty(tweetToShare)) {
-            sb.append(tweetToShare);
+        if (!TextUtils.isEmpty(contentUrl)) {
+            sb.append(contentUrl);
         }
         if (!TextUtils.isEmpty(tag)) {
             builder.hashtags("#" + tag);
@@ -287,7 +287,7 @@ public class MAPITwitterActivity extends Activity implements View.OnClickListene
         }
         // Uses whatever session is active in the session manager, not the one returned by the
         // authorization that led here.
-        TwitterSession twitterSession = (TwitterSession) TwitterCore.getInstance().getSessionManager().getActiveSession();
+        TwitterSession twitterSession = TwitterCore.getInstance().getSessionManager().getActiveSession();
         builder.session(twitterSession);
         builder.text(sb.toString());
         Intent intent = builder.createIntent();

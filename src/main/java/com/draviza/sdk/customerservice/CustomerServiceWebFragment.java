@@ -2,6 +2,7 @@ package com.draviza.sdk.customerservice;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -60,7 +61,7 @@ public class CustomerServiceWebFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated without a parent. The fragment manager attaches the returned view itself.
         View rootView = inflater.inflate(R.layout.bbg_fragment_web, null, false);
-        webView = (WebView) rootView.findViewById(R.id.web);
+        webView = rootView.findViewById(R.id.web);
         return rootView;
     }
 
@@ -68,7 +69,7 @@ public class CustomerServiceWebFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Transparent background, so the container shows until the page paints.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         WebSettings settings = webView.getSettings();
         settings.setDefaultTextEncodingName("utf-8");
         settings.setJavaScriptEnabled(true);//支持js

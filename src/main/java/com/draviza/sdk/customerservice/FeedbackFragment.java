@@ -53,6 +53,7 @@ import com.draviza.sdk.common.BaseToastFragment;
 import com.draviza.sdk.customerservice.callback.UploadCredentialsCallback;
 import com.draviza.sdk.customerservice.callback.SubmitComplaintCallback;
 import com.draviza.sdk.event.EventPublisher;
+import com.draviza.sdk.event.interenal.CustomerServicesEventKey;
 import com.draviza.sdk.lib.network.BbgHttpClient;
 import com.draviza.sdk.util.FileUtil;
 import com.draviza.sdk.util.ListJoiner;
@@ -106,11 +107,11 @@ public class FeedbackFragment extends BaseToastFragment implements View.OnClickL
 
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must be MAPICustomerServiceActivity, otherwise this cast throws while
         // attaching.
-        this.activity = (MAPICustomerServiceActivity) activity;
+        this.activity = (MAPICustomerServiceActivity) context;
     }
 
     @Override
@@ -129,12 +130,12 @@ public class FeedbackFragment extends BaseToastFragment implements View.OnClickL
             serverId = getArguments().getString("serverId");
             serverName = getArguments().getString("serverName");
         } else {
-            RoleInfo item = LocalStore.getRoleInfo(activity);
-            if (item != null) {
-                roleId = item.getRoleId();
-                roleName = item.getRoleName();
-                serverId = item.getZoneId();
-                serverName = item.getZoneName();
+            RoleInfo savedRole = LocalStore.getRoleInfo(activity);
+            if (savedRole != null) {
+                roleId = savedRole.getRoleId();
+                roleName = savedRole.getRoleName();
+                serverId = savedRole.getZoneId();
+                serverName = savedRole.getZoneName();
             }
         }
 
@@ -178,20 +179,20 @@ public class FeedbackFragment extends BaseToastFragment implements View.OnClickL
         // 6). Keep this array aligned with questionTypes when reordering either.
         this.questionTypeValues = new int[]{0, 1, 2, 4, 6};
         this.questionTypeCodes = new String[]{"RECHARGE", "ACCOUNT", "RAIDERS", "QUERY", "SUGGEST", "BUG", "OTHERS",};
-        this.questionTypeText = (TextView) view.findViewById(R.id.question_type_tv);
+        this.questionTypeText = view.findViewById(R.id.question_type_tv);
         this.questionTypeLayout = view.findViewById(R.id.question_type_layout);
         this.questionTypeLayout.setOnClickListener(this);
 
-        this.submitButton = (Button) view.findViewById(R.id.submit_button);
+        this.submitButton = view.findViewById(R.id.submit_button);
         this.submitButton.setOnClickListener(this);
 
-        this.contentEdit = (EditText) view.findViewById(R.id.input_content_et);
+        this.contentEdit = view.findViewById(R.id.input_content_et);
         // Feedback text is capped at 200 characters as the user types.
         this.contentEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});
 
         questionTypeText.setText(getString(R.string.mapi_question_choose_question_type));
 
-        photoList = (RecyclerView) view.findViewById(R.id.add_photo_list);
+        photoList = view.findViewById(R.id.add_photo_list);
         initPhotoList();
 
         return view;
@@ -299,10 +300,10 @@ public class FeedbackFragment extends BaseToastFragment implements View.OnClickL
                     uploadHandler.sendMessage(msgSizeFail);
                     return;
                 }
-                Message msgSuccess = new Message();
-                msgSuccess.what = FeedbackFragment.this.msgSuccess;
-                msgSuccess.obj = file.getPath();
-                uploadHandler.sendMessage(msgSuccess);
+                Message successMsg = new Message();
+                successMsg.what = msgSuccess;
+                successMsg.obj = file.getPath();
+                uploadHandler.sendMessage(successMsg);
             }
         }).start();
     }
@@ -333,7 +334,7 @@ public class FeedbackFragment extends BaseToastFragment implements View.OnClickL
                         credentialProvider, ossConfig);
                 // Example key for game 12 and user 345: "sdk/12/services/345" + current millis +
                 // ".jpg". The user id and time are joined with no separator.
-                AsyncPutImage("sdk/" + String.format("%s/services/", SdkCore.getInstance().getGameId()) + user.getId() + "" + System.currentTimeMillis() + ".jpg", filePath);
+                asyncPutImage("sdk/" + String.format("%s/services/", SdkCore.getInstance().getGameId()) + user.getId() + "" + System.currentTimeMillis() + ".jpg", filePath);
             }
 
             @Override
@@ -348,7 +349,7 @@ public class FeedbackFragment extends BaseToastFragment implements View.OnClickL
     /**
      * 异步上传文件
      */
-    public void AsyncPutImage(String objectKey, final String uploadFilePath) {
+    public void asyncPutImage(String objectKey, final String uploadFilePath) {
         if (objectKey.equals("")) {
             Log.w("AsyncPutImage", "ObjectNull");
             LoadingDialog.getInstance().dismissLoading();
@@ -369,11 +370,11 @@ public class FeedbackFragment extends BaseToastFragment implements View.OnClickL
         // 异步上传时可以设置进度回调
         put.setProgressCallback(new OSSProgressCallback() {
             @Override
-            public void onProgress(Object o, long l, long l1) {
-                updateProgrssUI((PutObjectRequest) o, l, l1);
+            public void onProgress(Object request, long currentSize, long totalSize) {
+                updateProgressUI((PutObjectRequest) request, currentSize, totalSize);
             }
 
-            public void updateProgrssUI(PutObjectRequest request, long currentSize,
+            public void updateProgressUI(PutObjectRequest request, long currentSize,
                                         long totalSize) {
                 // The product is computed in long before the cast, so large files do not overflow
                 // int. For example 1,048,576 of 2,097,152 bytes gives 50.
@@ -388,9 +389,9 @@ public class FeedbackFragment extends BaseToastFragment implements View.OnClickL
             }
 
             @Override
-            public void onFailure(OSSRequest putImageRequest, ClientException e,
-                                  ServiceException e1) {
-                onUploadError((PutObjectRequest) putImageRequest, e, e1);
+            public void onFailure(OSSRequest putImageRequest, ClientException clientException,
+                                  ServiceException serviceException) {
+                onUploadError((PutObjectRequest) putImageRequest, clientException, serviceException);
             }
 
             //操作成功
@@ -415,22 +416,22 @@ public class FeedbackFragment extends BaseToastFragment implements View.OnClickL
             }
 
             //操作失败
-            public void onUploadError(PutObjectRequest put, ClientException e,
-                                      ServiceException e1) {
+            public void onUploadError(PutObjectRequest put, ClientException clientException,
+                                      ServiceException serviceException) {
                 LoadingDialog.getInstance().dismissLoading();
                 FeedbackFragment.this.uploadHandler.sendEmptyMessage(msgUnableObtain);
 
                 // 请求异常
-                if (e != null) {
-                    e.printStackTrace();
+                if (clientException != null) {
+                    clientException.printStackTrace();
                 }
 
                 // 服务异常
-                if (e1 != null) {
-                    Log.e("ErrorCode", e1.getErrorCode());
-                    Log.e("RequestId", e1.getRequestId());
-                    Log.e("HostId", e1.getHostId());
-                    Log.e("RawMessage", e1.getRawMessage());
+                if (serviceException != null) {
+                    Log.e("ErrorCode", serviceException.getErrorCode());
+                    Log.e("RequestId", serviceException.getRequestId());
+                    Log.e("HostId", serviceException.getHostId());
+                    Log.e("RawMessage", serviceException.getRawMessage());
                 }
             }
         });
@@ -459,8 +460,8 @@ public class FeedbackFragment extends BaseToastFragment implements View.OnClickL
                     break;
                 case msgUploaded:
                     LoadingDialog.getInstance().dismissLoading();
-                    String[] messages = (String[]) msg.obj;
-                    photoAdapter.addPhoto(messages[0], messages[1]);
+                    String[] paths = (String[]) msg.obj;
+                    photoAdapter.addPhoto(paths[0], paths[1]);
                     photoList.requestFocus();
                     break;
             }
@@ -581,8 +582,8 @@ public class FeedbackFragment extends BaseToastFragment implements View.OnClickL
 
             public PhotoViewHolder(View itemView) {
                 super(itemView);
-                photoImage = (ImageView) itemView.findViewById(R.id.comment_image);
-                deleteButton = (ImageView) itemView.findViewById(R.id.delete_comment_image);
+                photoImage = itemView.findViewById(R.id.comment_image);
+                deleteButton = itemView.findViewById(R.id.delete_comment_image);
             }
         }
     }
@@ -635,7 +636,7 @@ public class FeedbackFragment extends BaseToastFragment implements View.OnClickL
                         LoadingDialog.getInstance().dismissLoading();
                         resetForm();
                         EventPublisher.instance()
-                                .publish(101);
+                                .publish(CustomerServicesEventKey.SUBMIT_QUESTION_SUCCESS);
                     }
 
                     @Override
@@ -647,7 +648,7 @@ public class FeedbackFragment extends BaseToastFragment implements View.OnClickL
     }
 
     private String joinImagePaths(List<String> imagePaths) {
-        String list = "";
+        String picUrls = "";
         if (imagePaths != null && imagePaths.size() > 0) {
             List<String> remoteUrls = new ArrayList<>();
             for (int i = 0; i < imagePaths.size(); i++) {
@@ -656,9 +657,9 @@ public class FeedbackFragment extends BaseToastFragment implements View.OnClickL
                     remoteUrls.add(imagePaths.get(i).split("@")[1]);
                 }
             }
-            list = ListJoiner.join(remoteUrls, ";");
+            picUrls = ListJoiner.join(remoteUrls, ";");
         }
-        return list;
+        return picUrls;
     }
 
     private void resetForm() {

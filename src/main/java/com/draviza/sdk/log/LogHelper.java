@@ -32,8 +32,8 @@ public class LogHelper {
             StackTraceElement stackTraceElement = Thread.currentThread().getStackTrace()[3];
             String callerName = stackTraceElement.getMethodName();
             String className = stackTraceElement.getClassName();
-            int LineNumber = stackTraceElement.getLineNumber();
-            String title = String.format(Locale.getDefault(), "%s.%s()  Line:%d", className, callerName, LineNumber);
+            int lineNumber = stackTraceElement.getLineNumber();
+            String title = String.format(Locale.getDefault(), "%s.%s()  Line:%d", className, callerName, lineNumber);
             logDebug("\n=====================LogHelper Start======================");
             logDebug(title);
             logDebug(String.valueOf(obj));

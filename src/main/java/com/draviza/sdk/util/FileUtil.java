@@ -50,7 +50,7 @@ public class FileUtil {
         int rawHeight = options.outHeight;
         int rawWidth = options.outWidth;
         // 缩放比
-        double ratio = ((float) (rawWidth / 1080));
+        double ratio = rawWidth / 1080;
         if (ratio > 1) {
             options.outHeight = (int) (rawHeight / ratio);
             options.outWidth = (int) (rawWidth / ratio);
@@ -124,14 +124,14 @@ public class FileUtil {
      */
     public static Uri createImageUri(Context context) {
         String imageName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        File outFile = new File(Environment.getExternalStorageDirectory().getAbsoluteFile(), context.getPackageName());
+        File outDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile(), context.getPackageName());
         Uri uri = null;
         File imageFile = null;
         try {
-            if (outFile.exists()) {
-                imageFile = File.createTempFile(imageName, "", outFile);
-            } else if (outFile.mkdir()) {
-                imageFile = File.createTempFile(imageName, "", outFile);
+            if (outDir.exists()) {
+                imageFile = File.createTempFile(imageName, "", outDir);
+            } else if (outDir.mkdir()) {
+                imageFile = File.createTempFile(imageName, "", outDir);
             } else {
                 return uri;
             }

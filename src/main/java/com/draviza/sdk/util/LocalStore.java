@@ -3,6 +3,7 @@ package com.draviza.sdk.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 
 import com.draviza.sdk.api.model.MAPIUser;
 import com.draviza.sdk.api.model.RoleInfo;
@@ -113,16 +114,16 @@ public class LocalStore {
         // an IOException, so the failure is only logged and nothing is saved.
         try {
             // 保存对象
-            SharedPreferences.Editor sharedata = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
             // 先将序列化结果写到byte缓存中，其实就分配一个内存空间
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             ObjectOutputStream os = new ObjectOutputStream(bos);
             // 将对象序列化写入byte缓存
             os.writeObject(obj);
             // 将序列化的数据编码为字符串保存
-            String encodedData = ByteEncoder.encode(bos.toByteArray());
-            sharedata.putString(key, encodedData);
-            sharedata.apply();
+            String encodedData = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
+            editor.putString(key, encodedData);
+            editor.apply();
         } catch (IOException e) {
             e.printStackTrace();
             LogHelper.logObject("保存obj失败");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -28,9 +29,9 @@ public class SharedPrefsUtil {
         try {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             if (preferences != null && preferences.contains(key)) {
-                String finder = preferences.getString(key, "");
-                if (!TextUtils.isEmpty(finder)) {
-                    byte[] buffer = ByteEncoder.decode(finder);
+                String encoded = preferences.getString(key, "");
+                if (!TextUtils.isEmpty(encoded)) {
+                    byte[] buffer = Base64.decode(encoded, Base64.DEFAULT);
                     arrayInputStream = new ByteArrayInputStream(buffer);
                     objectInputStream = new ObjectInputStream(arrayInputStream);
                     result = objectInputStream.readObject();

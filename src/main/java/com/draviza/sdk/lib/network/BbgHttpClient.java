@@ -47,7 +47,6 @@ public class BbgHttpClient {
 
     public synchronized void setHeader(String name, String value) {
         headers.set(name, value);
-        headers.build();
     }
 
     /**
@@ -60,11 +59,11 @@ public class BbgHttpClient {
         logInterceptor = new SdkLoggingInterceptor("BBGSDK");
         loggingInterceptor = new BodyLoggingInterceptor("BBGSDK");
         if (LogHelper.isEnabled()) {
-            logInterceptor.setPrintLevel(SdkLoggingInterceptor.Level2.BODY);
-            loggingInterceptor.setPrintLevel(BodyLoggingInterceptor.Level2.BODY);
+            logInterceptor.setPrintLevel(SdkLoggingInterceptor.PrintLevel.BODY);
+            loggingInterceptor.setPrintLevel(BodyLoggingInterceptor.PrintLevel.BODY);
         } else {
-            logInterceptor.setPrintLevel(SdkLoggingInterceptor.Level2.NONE);
-            loggingInterceptor.setPrintLevel(BodyLoggingInterceptor.Level2.NONE);
+            logInterceptor.setPrintLevel(SdkLoggingInterceptor.PrintLevel.NONE);
+            loggingInterceptor.setPrintLevel(BodyLoggingInterceptor.PrintLevel.NONE);
         }
 
         logInterceptor.setLogLevel(Level.INFO);
@@ -140,8 +139,8 @@ public class BbgHttpClient {
     }
 
     public void enableFullLogging() {
-        logInterceptor.setPrintLevel(SdkLoggingInterceptor.Level2.BODY);
-        loggingInterceptor.setPrintLevel(BodyLoggingInterceptor.Level2.BODY);
+        logInterceptor.setPrintLevel(SdkLoggingInterceptor.PrintLevel.BODY);
+        loggingInterceptor.setPrintLevel(BodyLoggingInterceptor.PrintLevel.BODY);
     }
 
     /**
@@ -165,15 +164,15 @@ public class BbgHttpClient {
             headers.set("sign", md5);
             // Stays set for every later request on this client. A null token throws.
             headers.set("refreshToken", accesstoken);
-            HttpUrl.Builder httpBuider = HttpUrl.parse(url).newBuilder();
+            HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
 
             // A null map adds no query parameters. Keys and values are percent-encoded by HttpUrl.
             if (params != null) {
                 for (String key : params.keySet()) {
-                    httpBuider.addQueryParameter(key, params.get(key));
+                    urlBuilder.addQueryParameter(key, params.get(key));
                 }
             }
-            request = new Request.Builder().url(httpBuider.build()).tag("bbg-req").get().headers(headers.build())
+            request = new Request.Builder().url(urlBuilder.build()).tag("bbg-req").get().headers(headers.build())
                     .build();
         }
         return okHttpClient.newCall(request).execute();
@@ -192,14 +191,14 @@ public class BbgHttpClient {
         String signStr = signTime + "@" + headers.get("gameId") + "@" + headers.get("packageId") + "@" + headers.get("versionId") + "@"+headers.get("areaId")+ "@"+headers.get("adId");
         String md5 = Md5Util.md5(signStr).toLowerCase();
         headers.set("sign", md5);
-        HttpUrl.Builder httpBuider = HttpUrl.parse(url).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
 
         if (params != null) {
             for (String key : params.keySet()) {
-                httpBuider.addQueryParameter(key, params.get(key));
+                urlBuilder.addQueryParameter(key, params.get(key));
             }
         }
-        Request request = new Request.Builder().url(httpBuider.build()).tag("bbg-req").get().headers(headers.build())
+        Request request = new Request.Builder().url(urlBuilder.build()).tag("bbg-req").get().headers(headers.build())
                 .build();
         okHttpClient.newCall(request).enqueue(callback);
     }

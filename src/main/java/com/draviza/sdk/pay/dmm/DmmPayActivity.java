@@ -232,9 +232,9 @@ public class DmmPayActivity extends FragmentActivity {
         try {
             List<String> moreSkus = new ArrayList<>();
             moreSkus.add(mProductId);
-            Inventory mInventory = mHelper.queryInventory(true, moreSkus, null);
+            Inventory inventory = mHelper.queryInventory(true, moreSkus, null);
 
-            SkuDetails skuDetail = mInventory.getSkuDetails(mProductId);
+            SkuDetails skuDetail = inventory.getSkuDetails(mProductId);
             if (skuDetail == null) {
                 inAppBillingError("query skuDetails error");
             } else {

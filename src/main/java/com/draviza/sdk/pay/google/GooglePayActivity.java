@@ -133,12 +133,12 @@ public class GooglePayActivity extends FragmentActivity {
                     cpInfo.put("serverId", serverId);
                     cpInfo.put("serverName", serverName);
                 } else {
-                    RoleInfo rf = LocalStore.getRoleInfo(GooglePayActivity.this);
-                    if (rf != null) {
-                        cpInfo.put("roleId", rf.getRoleId());
-                        cpInfo.put("roleName", rf.getRoleName());
-                        cpInfo.put("serverId", rf.getZoneId());
-                        cpInfo.put("serverName", rf.getZoneName());
+                    RoleInfo roleInfo = LocalStore.getRoleInfo(GooglePayActivity.this);
+                    if (roleInfo != null) {
+                        cpInfo.put("roleId", roleInfo.getRoleId());
+                        cpInfo.put("roleName", roleInfo.getRoleName());
+                        cpInfo.put("serverId", roleInfo.getZoneId());
+                        cpInfo.put("serverName", roleInfo.getZoneName());
                     }
                 }
 
@@ -224,11 +224,11 @@ public class GooglePayActivity extends FragmentActivity {
 
             LogHelper.logObject("Query inventory was successful.");
 
-            Purchase gasPurchase = inventory.getPurchase(mProductId);
-            if (gasPurchase != null) {
+            Purchase inventoryPurchase = inventory.getPurchase(mProductId);
+            if (inventoryPurchase != null) {
                 if (consumable) {
                     LogHelper.logObject("==>Inventory's Purchase Verify<==");
-                    verifyGooglePayResult(gasPurchase);
+                    verifyGooglePayResult(inventoryPurchase);
                 } else {
                     finish();
                 }
@@ -365,22 +365,22 @@ public void run() {
         });
         }
 
-private void inAppBillingError(String mes) {
+private void inAppBillingError(String msg) {
         LoadingDialog.getInstance().dismissLoading();
-        LogHelper.logObject("Google in app billing Error: " + mes);
+        LogHelper.logObject("Google in app billing Error: " + msg);
         ResultModel resultModel = new ResultModel();
         resultModel.setStatusCode(IabHelper.IABHELPER_UNKNOWN_ERROR);
-        resultModel.setMsg(mes);
+        resultModel.setMsg(msg);
         EventPublisher.instance().publish(SDKEventKey.ON_ORDER_PAY_FAIL, resultModel);
         finish();
         }
 
-private void payError(final int code, String mes) {
+private void payError(final int code, String msg) {
         LoadingDialog.getInstance().dismissLoading();
-        LogHelper.logObject("app billing Error: " + mes);
+        LogHelper.logObject("app billing Error: " + msg);
         ResultModel resultModel = new ResultModel();
         resultModel.setStatusCode(code);
-        resultModel.setMsg(mes);
+        resultModel.setMsg(msg);
         EventPublisher.instance().publish(SDKEventKey.ON_ORDER_PAY_FAIL, resultModel);
         finish();
         }

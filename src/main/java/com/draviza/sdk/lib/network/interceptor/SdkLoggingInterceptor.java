@@ -14,19 +14,19 @@ import okio.Buffer;
  */
 public class SdkLoggingInterceptor implements Interceptor {
 
-    public enum Level2 {
+    public enum PrintLevel {
         NONE, BODY
     }
 
     private final Logger logger;
-    private volatile Level2 printLevel = Level2.NONE;
+    private volatile PrintLevel printLevel = PrintLevel.NONE;
     private volatile Level logLevel = Level.INFO;
 
     public SdkLoggingInterceptor(String tag) {
         logger = Logger.getLogger(tag);
     }
 
-    public void setPrintLevel(Level2 level) {
+    public void setPrintLevel(PrintLevel level) {
         printLevel = level;
     }
 
@@ -37,7 +37,7 @@ public class SdkLoggingInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        if (printLevel == Level2.NONE) {
+        if (printLevel == PrintLevel.NONE) {
             return chain.proceed(request);
         }
         Buffer body = new Buffer();
